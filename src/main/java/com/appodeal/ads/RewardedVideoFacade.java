@@ -1,0 +1,258 @@
+package com.appodeal.ads;
+
+import app.ads.manager.AdCallback;
+import app.ads.manager.AdController;
+import app.ads.manager.AdListenerBase;
+import app.ads.manager.AdSettings;
+import app.ads.manager.Placement;
+import app.ads.manager.RewardedVideoAd;
+import app.ads.manager.RewardedVideoRequest;
+import app.ads.manager.RewardedVideoTracker;
+import app.ads.manager.ShowCallback;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+public final class RewardedVideoFacade {
+    public static RewardedVideoController rewardedVideoController;
+    public static RewardedVideoListener rewardedVideoListener;
+    public static final AdCallback emptyCallbacks = new AdCallback();
+    public static Placement<RewardedVideoRequest, RewardedVideoAd> debugPlacement;
+    public static int maxDuration = 90000;
+
+    public static void initRewardedVideo(Context context, RewardedVideoSettings settings) {
+        getController().izlRmgZr4UolahO(context, settings);
+    }
+
+    public static j52QDWO8apj4<RewardedVideoAd, RewardedVideoRequest, RewardedVideoSettings> getController() {
+        RewardedVideoController controller = rewardedVideoController;
+        if (controller == null) {
+            synchronized (j52QDWO8apj4.class) {
+                // Read again under the lock so that, of two threads racing here, only the first
+                // creates the controller.
+                controller = rewardedVideoController;
+                if (controller == null) {
+                    rewardedVideoController = controller = new RewardedVideoController(getListener());
+                }
+            }
+        }
+        return controller;
+    }
+
+    public static wV2N6FICzh<RewardedVideoAd, RewardedVideoRequest, Object> getListener() {
+        if (rewardedVideoListener == null) {
+            rewardedVideoListener = new RewardedVideoListener();
+        }
+        return rewardedVideoListener;
+    }
+
+    public static boolean showRewardedVideo(Activity activity, ShowCallback callback) {
+        return getDebugPlacement().show(activity, callback, getController());
+    }
+
+    public static void dispatchRewardedResult(RewardedVideoRequest request, int amount, boolean isPrecache, boolean finished) {
+        // The controller takes the two flags in the opposite order
+        getController().xg0xN7SxrWFIYBa3Pbn(request, amount, finished, isPrecache);
+    }
+
+    public static String getPlacementName() {
+        return getController().a0wjsIB1dvajr20oAdVq1cqIgp().jCBYA7GRavPalzizfRf();
+    }
+
+    public static Placement getPlacement() {
+        return getDebugPlacement();
+    }
+
+    public static Placement<RewardedVideoRequest, RewardedVideoAd> getDebugPlacement() {
+        Placement<RewardedVideoRequest, RewardedVideoAd> placement = debugPlacement;
+        if (placement == null) {
+            // Built on first use under the same debug name RewardedVideoSettings passes;
+            // getPlacement returns this same object.
+            placement = new Placement<RewardedVideoRequest, RewardedVideoAd>("debug_rewarded_video");
+            debugPlacement = placement;
+        }
+        return placement;
+    }
+
+    public static double getRewardedVideoRatio() {
+        return getController().a0wjsIB1dvajr20oAdVq1cqIgp().xg0xN7SxrWFIYBa3Pbn();
+    }
+
+    public static class RewardedVideoListener extends AdListenerBase<RewardedVideoRequest, RewardedVideoAd> {
+        public RewardedVideoListener() {
+            super(RewardedVideoFacade.emptyCallbacks);
+        }
+
+        public void onLoadError(RewardedVideoRequest request, RewardedVideoAd callback, LoadingError loadingError) {
+            super.onLoadError(request, callback, loadingError);
+            RewardedVideoTracker.reset();
+        }
+
+        public boolean isAllowedToShow(RewardedVideoRequest request, RewardedVideoAd callback, Object context) {
+            // Always false, whatever the arguments.
+            return false;
+        }
+
+        public boolean isEmpty(RewardedVideoRequest request) {
+            // Empty exactly when no response JSON is held.
+            return request.getResponseJson() == null;
+        }
+
+        /**
+         * Does not call the base handler; state is cleared and the showing flag dropped before
+         * listeners are notified, so they see the closed state.
+         */
+        public void onClosed(RewardedVideoRequest request, RewardedVideoAd callback) {
+            RewardedVideoFacade.getPlacement().clear();
+            RewardedVideoTracker.reset();
+            RewardedVideoFacade.emptyCallbacks.onPlacementChanged(null);
+            callback.getStats().setRewardedShowing(false);
+            notifyClosed(request);
+        }
+
+        public void onFinished(RewardedVideoRequest request, RewardedVideoAd callback) {
+            super.onFinished(request, callback);
+            // Reference comparison, not equals: the response is cleared only when the finished ad
+            // was built from this exact JSON object, so a newer response attached in the meantime
+            // stays on the request.
+            if (request.getResponseJson() == callback.getJsonData()) {
+                request.setResponseJson(null);
+            }
+        }
+
+        public boolean isCurrentRequest(RewardedVideoRequest request, RewardedVideoAd callback) {
+            // A request with no response matches any ad, even a null one; otherwise the response's
+            // "id" must equal the ad's id.
+            return request.getResponseJson() == null || (callback != null && request.getResponseJson().optString("id").equals(callback.getId()));
+        }
+
+        public void reloadAfterFinish(RewardedVideoRequest request, RewardedVideoAd callback) {
+            if (emptyCallbacks.isPaused()) {
+                emptyCallbacks.loadAds(Appodeal.JsOlkpN0lVlGn);
+            }
+        }
+
+        public boolean canReuse(RewardedVideoRequest request, RewardedVideoAd callback) {
+            // Identity check: reusable also when the first pending JSON is the very object held as
+            // the response.
+            return super.canReuse(request, callback) || request.peekPendingJson(0) == request.getResponseJson();
+        }
+
+        public void onRewardedShown(RewardedVideoRequest request, RewardedVideoAd callback) {
+            callback.getStats().setRewardedShowing(true);
+            // A new load starts only for requests that do not auto-load, only while the callbacks
+            // are paused, and only if there is no current request or it allows fetching.
+            if (!request.isAutoLoad() && emptyCallbacks.isPaused()) {
+                RewardedVideoRequest emptyReq = (RewardedVideoRequest) emptyCallbacks.getCurrentRequest();
+                if (emptyReq == null || emptyReq.isFetchAllowed()) {
+                    emptyCallbacks.loadAds(Appodeal.JsOlkpN0lVlGn);
+                }
+            }
+        }
+
+        @Override
+        public boolean isRewarded() {
+            return true;
+        }
+    }
+
+    public static class RewardedVideoController extends j52QDWO8apj4<RewardedVideoAd, RewardedVideoRequest, RewardedVideoSettings> {
+        public RewardedVideoController(wV2N6FICzh<RewardedVideoAd, RewardedVideoRequest, ?> callback) {
+            super(callback, AdType.Rewarded, azZYypLDEBr342F1.QqQeanfzlJVx11yMiRRM3aWmZL9P.MFGcXtWwloOO9G());
+        }
+
+        @Override
+        public void N3g6BZUKh8ygQY(Activity activity) {
+            if (A6R1TKYaUaK0Q8IQNsz5RaAaSDXe()) {
+                if (MBk1azxxYxGz1KQP1H()) {
+                    RewardedVideoRequest current = J6R2a5Phj3phNjPQT8sskGvsIsdEj();
+                    // Loads only when both checks pass and there is no current request or the
+                    // current one allows fetching.
+                    if (current == null || current.isFetchAllowed()) {
+                        DqOk4WnmHZh5hPuvWPmrxfn(activity);
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void bKiwgc6VWcP4ghFzfe98t(Context context) {
+            initRewardedVideo(context, new RewardedVideoSettings());
+        }
+
+        @Override
+        public void jxnCsuMfB1XQanZRznijdBp(JSONObject config) {
+            // Checking the key first keeps the previous limit (90000 by default) when the key is
+            // absent; a present but non-numeric value sets 0.
+            if (config.has("max_duration")) {
+                maxDuration = config.optInt("max_duration", 0);
+            }
+        }
+
+        @Override
+        public RewardedVideoRequest UeA7igHBGDBC(RewardedVideoSettings settings) {
+            return new RewardedVideoRequest(settings);
+        }
+
+        @Override
+        public RewardedVideoAd Ul5CQH4NweI(RewardedVideoRequest request, AdNetwork<?> adNetwork, AdController adController) {
+            return new RewardedVideoAd(request, adNetwork, adController);
+        }
+
+        // While a network still shows a rewarded ad, the response is attached to the last request instead
+        @Override
+        public boolean YgWAB45Bxuws5IhBq9(AdNetwork network, JSONObject networkResponse, String failedResult, boolean showResult) {
+            RewardedVideoRequest current;
+            // The default handling runs for show results, a null network, a network not showing a
+            // rewarded ad, or when qrRDEQyHya() holds at most one entry.
+            if (showResult || network == null || !network.isRewardedShowing() || qrRDEQyHya().size() <= 1) {
+                return super.YgWAB45Bxuws5IhBq9(network, networkResponse, failedResult, showResult);
+            }
+            RewardedVideoRequest lastRequest = cKg9ah9q81KXdiF6xgTis1dXkNVuu();
+            current = x6RAAXLZgCl08scXa();
+            if (lastRequest == null || current == null || current.getCurrentAd() == null) {
+                return super.YgWAB45Bxuws5IhBq9(network, networkResponse, failedResult, showResult);
+            }
+            // failedResult must not be null on this path. The response is attached only when it
+            // names the current ad, but the result is dispatched with amount 0 and true returned
+            // either way.
+            if (failedResult.equals(current.getCurrentAd().getId())) {
+                lastRequest.setResponseJson(networkResponse);
+            }
+            RewardedVideoFacade.dispatchRewardedResult(lastRequest, 0, false, false);
+            return true;
+        }
+
+        // A lone pending response stays valid only while its network is showing a rewarded ad
+        @Override
+        public boolean A9qIpHkdC3xxJ(RewardedVideoRequest request, int jsonIndex) {
+            // Only the case of exactly one pending response that is the same object as the
+            // response at jsonIndex is handled here; everything else uses the default check.
+            if (request.getPendingJsonCount() != 1 || request.getResponseJson() == null || request.getResponseJson() != request.peekPendingJson(jsonIndex)) {
+                return super.A9qIpHkdC3xxJ(request, jsonIndex);
+            }
+            // A missing or empty "status" makes the response invalid without looking up any
+            // network.
+            String networkKey = request.getResponseJson().optString("status");
+            if (TextUtils.isEmpty(networkKey)) {
+                return false;
+            }
+            AdNetwork network = mUhr7beE73m().xg0xN7SxrWFIYBa3Pbn(networkKey);
+            return network != null && network.isRewardedShowing();
+        }
+
+        @Override
+        public String IJBMNiEtx50M1YCAwkEue4zAiv6xn() {
+            return "rewarded_video_disabled";
+        }
+    }
+
+    public static class RewardedVideoSettings extends AdSettings<RewardedVideoSettings> {
+        public RewardedVideoSettings() {
+            super("rewarded_video", "debug_rewarded_video");
+        }
+    }
+}
