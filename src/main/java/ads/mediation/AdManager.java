@@ -1174,7 +1174,7 @@ public class AdManager {
                 int anotherIndex = AD_NETWORKS.indexOf(another);
                 // Returns false only when both names are listed and another is not ahead of
                 // verifying.
-                if (anotherIndex == -1 || anotherIndex >= verifyingIndex) {
+                if (anotherIndex >= verifyingIndex) {
                     return false;
                 }
             }
@@ -1218,7 +1218,7 @@ public class AdManager {
                                         // ad is dismissed.
                                         callbackHolder.setResumeCallback(new AdCallback() {
                                             @Override
-                                            public void onAdDismissed() {
+                                            public void onAdClosed() {
                                                 callbackHolder.setResumeCallback(null);
                                             }
                                         });

@@ -5,6 +5,8 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.view.View;
 
+import androidx.collection.SimpleArrayMap;
+
 import com.google.android.gms.internal.ads.fVpLoj24mGXR;
 import com.google.android.gms.internal.ads.pybx9Dz7pFcV1wV35aZHiAac;
 
@@ -39,8 +41,8 @@ public final class NativeAdMapper {
     public double starRating;
     public String extraText;
     public com.google.android.gms.internal.ads.XkU2mT7pUrKwV84 attribution;
-    public final collection.CompactMap<String, com.google.android.gms.internal.ads.bqnPQZ0DpKp> customAssets = new collection.CompactMap<>();
-    public final collection.CompactMap<String, String> textAssets = new collection.CompactMap<>();
+    public final SimpleArrayMap<String, com.google.android.gms.internal.ads.bqnPQZ0DpKp> customAssets = new SimpleArrayMap<>();
+    public final SimpleArrayMap<String, String> textAssets = new SimpleArrayMap<>();
     /**
      * This starts as an empty list, so getExtraItems() returns non-null until setExtraItems is
      * given null.
@@ -389,7 +391,7 @@ public final class NativeAdMapper {
      * This returns the map itself, so changes made through it show up here and do not take this
      * mapper's lock.
      */
-    public final synchronized collection.CompactMap<String, com.google.android.gms.internal.ads.bqnPQZ0DpKp> getCustomAssets() {
+    public final synchronized SimpleArrayMap<String, com.google.android.gms.internal.ads.bqnPQZ0DpKp> getCustomAssets() {
         return customAssets;
     }
 
@@ -465,7 +467,7 @@ public final class NativeAdMapper {
      * This returns the live text map, like getCustomAssets. Writing a null through it bypasses the
      * remove-on-null rule in setTextAsset.
      */
-    public final synchronized collection.CompactMap<String, String> getTextAssets() {
+    public final synchronized SimpleArrayMap<String, String> getTextAssets() {
         return textAssets;
     }
 

@@ -12,6 +12,6 @@ public class BaseFragment extends Fragment {
     }
 
     public MainActivity getMainActivity(){
-        return MyApplication.getInstance().getMainActivity();
+        return MyApplication.getInstance().getActivity();
     }
 }

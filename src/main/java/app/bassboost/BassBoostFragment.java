@@ -37,19 +37,19 @@ import callbacks.SetupCallback;
 
 import com.MyApplication;
 
-import dialogs.DialogHost;
-import dialogs.ResultListener;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Random;
 
-import profile.ProfileData;
+import model.ProfileData;
 import rating.RatingListener;
 import ratingdialog.RatingDialog;
 import utils.DeviceUtils;
 import utils.IntentUtils;
-import utils.PrefsUtils;
+import utils.RemoteConfigUtils;
 
 public class BassBoostFragment extends BaseFragment implements RatingListener {
 
@@ -105,17 +105,17 @@ public class BassBoostFragment extends BaseFragment implements RatingListener {
             // this point.
             registerRewardCallback();
 
-            incEnabled = PrefsUtils.getLong(MyApplication.getInstance().getRemoteConfig(), "incEnabled", 0L)==1L;
-            ctLowerEnabled = PrefsUtils.getLong(MyApplication.getInstance().getRemoteConfig(), "ctLower", 0L)==1L;
-            crossPromoPackage = PrefsUtils.getString(MyApplication.getInstance().getRemoteConfig(), "crossPromotion", null);
+            incEnabled = RemoteConfigUtils.getLong(MyApplication.getInstance().getRemoteConfig(), "incEnabled", 0L)==1L;
+            ctLowerEnabled = RemoteConfigUtils.getLong(MyApplication.getInstance().getRemoteConfig(), "ctLower", 0L)==1L;
+            crossPromoPackage = RemoteConfigUtils.getString(MyApplication.getInstance().getRemoteConfig(), "crossPromotion", null);
             crossPromoPackage = DeviceUtils.resolvePackage(crossPromoPackage, getMainActivity().getPackageManager());
-            forceCrossPromo = PrefsUtils.getLong(MyApplication.getInstance().getRemoteConfig(), "forceCross", 1L)==1L;
-            promoNetworkSetting = PrefsUtils.getString(MyApplication.getInstance().getRemoteConfig(), "crossPromoOnlyAfterNetwork", null);
+            forceCrossPromo = RemoteConfigUtils.getLong(MyApplication.getInstance().getRemoteConfig(), "forceCross", 1L)==1L;
+            promoNetworkSetting = RemoteConfigUtils.getString(MyApplication.getInstance().getRemoteConfig(), "crossPromoOnlyAfterNetwork", null);
 
-            forceRating =  PrefsUtils.getLong(MyApplication.getInstance().getRemoteConfig(), "forceRT",0L)==1L;
-            rateIncentive = PrefsUtils.getLong(MyApplication.getInstance().getRemoteConfig(), "rateInc",0L)==1L;
-            promoEnabled = PrefsUtils.getLong(MyApplication.getInstance().getRemoteConfig(), "promoEnabled",0L)==1L;
-            promoKey = PrefsUtils.getString(MyApplication.getInstance().getRemoteConfig(), "promoKey", "");
+            forceRating =  RemoteConfigUtils.getLong(MyApplication.getInstance().getRemoteConfig(), "forceRT",0L)==1L;
+            rateIncentive = RemoteConfigUtils.getLong(MyApplication.getInstance().getRemoteConfig(), "rateInc",0L)==1L;
+            promoEnabled = RemoteConfigUtils.getLong(MyApplication.getInstance().getRemoteConfig(), "promoEnabled",0L)==1L;
+            promoKey = RemoteConfigUtils.getString(MyApplication.getInstance().getRemoteConfig(), "promoKey", "");
 
             // Premium overrides the remote config and turns off every incentive and prompt flag.
             if(getMainActivity().isPremium()) {
@@ -217,7 +217,7 @@ public class BassBoostFragment extends BaseFragment implements RatingListener {
     public final void registerRewardCallback()
     {
         if(MyApplication.getInstance().isAdsEnabled())
-            MyApplication.getInstance().getAdManager().setupStartAppAds(new SetupCallback() {
+            MyApplication.getInstance().getAdManager().loadInterstitialAds(new SetupCallback() {
                 @Override
                 public void onSuccess() {
 
@@ -264,17 +264,17 @@ public class BassBoostFragment extends BaseFragment implements RatingListener {
     public final void showGenerateDialog() {
         MyApplication.getInstance().getAnalytics().logEvent("FLOW_STARTED", null);
 
-        DialogHost.Builder dlg = (new DialogHost.Builder(getActivity()))
-                .setTitle(R.string.process_dialog_title_generate)
-                .setMessage(getString(R.string.process_dialog_text_generate))
-                .setPositiveText(R.string.ok)
-                .setNegativeText(R.string.cancel)
-                .setOnConfirm(this::onGenerateConfirmed);
+        MaterialDialog.Builder dlg = (new MaterialDialog.Builder(getActivity()))
+                .title(R.string.process_dialog_title_generate)
+                .content(getString(R.string.process_dialog_text_generate))
+                .positiveText(R.string.ok)
+                .negativeText(R.string.cancel)
+                .onPositive(this::onGenerateConfirmed);
         dlg.show();
 
     }
 
-    private void onGenerateConfirmed(DialogHost dlg, ResultListener resultListener) {
+    private void onGenerateConfirmed(MaterialDialog dlg, DialogAction resultListener) {
 
         Log.d("tag", "clicked");
 
@@ -342,7 +342,7 @@ public class BassBoostFragment extends BaseFragment implements RatingListener {
     {
         try{
 
-            Long maxDuration = PrefsUtils.getLong(
+            Long maxDuration = RemoteConfigUtils.getLong(
                     MyApplication.getInstance().getRemoteConfig(),
                     "maxFlowWaitMs",
                     1000L
@@ -703,7 +703,7 @@ public class BassBoostFragment extends BaseFragment implements RatingListener {
 
         // Ratings below minRating (default 4) end with a thank-you dialog and never open the
         // store.
-        if(stars< PrefsUtils.getLong(MyApplication.getInstance().getRemoteConfig(), "minRating", 4L)) {
+        if(stars< RemoteConfigUtils.getLong(MyApplication.getInstance().getRemoteConfig(), "minRating", 4L)) {
             AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
             alert.setTitle(R.string.rating_dialog_rated);
             alert.setMessage(R.string.rating_dialog_rated_text);
@@ -803,15 +803,15 @@ public class BassBoostFragment extends BaseFragment implements RatingListener {
      */
     public class ProcessTask extends AsyncTask<String,String,Void> {
 
-        public DialogHost progressDialog;
+        public MaterialDialog progressDialog;
 
         @Override
         public void onPreExecute() {
-            progressDialog = (new DialogHost.Builder(getActivity()))
-                    .setTitle(R.string.process_dialog_title)
-                    .setMessageFormat(R.string.process_dialog_text_1, DeviceUtils.getDeviceModel())
-                    .setProgress(true, 0)
-                    .setCancelable(false)
+            progressDialog = (new MaterialDialog.Builder(getActivity()))
+                    .title(R.string.process_dialog_title)
+                    .content(R.string.process_dialog_text_1, DeviceUtils.getDeviceModel())
+                    .progress(true, 0)
+                    .cancelable(false)
                     .show();
         }
 
@@ -850,7 +850,7 @@ public class BassBoostFragment extends BaseFragment implements RatingListener {
 
         @Override
         public void onProgressUpdate(String... values) {
-            progressDialog.updateMessage(values[0]);
+            progressDialog.setContent(values[0]);
         }
 
         /**

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import bass.ultra.booster.free.R;
 
-import ChXh2a05m2Azj75qm0OrZ17I.QqQeanfzlJVx11yMiRRM3aWmZL9P;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.MyApplication;
 
@@ -23,7 +23,8 @@ import java.util.Date;
 
 import utils.AppUtils;
 import utils.IntentUtils;
-import utils.PrefsUtils;
+import utils.RandomUtils;
+import utils.RemoteConfigUtils;
 
 import model.ProfileData;
 
@@ -33,17 +34,17 @@ public class FinishFragment extends BaseFragment {
         IntentUtils.openPackage(getMainActivity(), pkg);
     }
 
-    private void updateProgress(QqQeanfzlJVx11yMiRRM3aWmZL9P progressDialog){
-        progressDialog.Ul5CQH4NweI(1);
-        if(progressDialog.MFGcXtWwloOO9G() > 70){
-            progressDialog.jCBYA7GRavPalzizfRf(getString(R.string.update_progress_text_2));
+    private void updateProgress(MaterialDialog progressDialog){
+        progressDialog.incrementProgress(1);
+        if(progressDialog.getCurrentProgress() > 70){
+            progressDialog.setContent(getString(R.string.update_progress_text_2));
         }
     }
 
-    private void runProgressLoop(final QqQeanfzlJVx11yMiRRM3aWmZL9P progressDialog){
+    private void runProgressLoop(final MaterialDialog progressDialog){
         try {
-            while(progressDialog.MFGcXtWwloOO9G() != progressDialog.KWDDmrK4gQuz7()){
-                Thread.sleep(AppUtils.randomInt(50, 200));
+            while(progressDialog.getCurrentProgress() != progressDialog.getMaxProgress()){
+                Thread.sleep(RandomUtils.nextInt(50, 200));
                 if(getActivity() != null) {
                     getActivity().runOnUiThread(() -> updateProgress(progressDialog));
                 }
@@ -83,13 +84,13 @@ public class FinishFragment extends BaseFragment {
 
     public final void startUpdate(){
         if(getActivity() != null) {
-            MyApplication.getInstance().getTracker().logEvent("NOTIF_UPDATE_START", null);
-            QqQeanfzlJVx11yMiRRM3aWmZL9P progressDialog = new QqQeanfzlJVx11yMiRRM3aWmZL9P.Xu7sWEz0up5ChnhuGEu1dE425(getActivity())
-                    .sZDpR6N0v3tV6ciCQ5qcFZfOhG06O(getString(R.string.update_progress_title))
-                    .piGmcAjkFfT6oL0rcbPvv8jdaX6G(getString(R.string.update_progress_text_1))
-                    .Ul5CQH4NweI(false, 100, true)
-                    .TUxlqFyoXhtum8OuJ7GDhSoLgP(false)
-                    .DhCxTLznzmA99uKMxokmSqOOwdHc();
+            MyApplication.getInstance().getAnalytics().logEvent("NOTIF_UPDATE_START", null);
+            MaterialDialog progressDialog = new MaterialDialog.Builder(getActivity())
+                    .title(getString(R.string.update_progress_title))
+                    .content(getString(R.string.update_progress_text_1))
+                    .progress(false, 100, true)
+                    .cancelable(false)
+                    .show();
 
             new Thread(() -> runProgressLoop(progressDialog)).start();
         }
@@ -107,7 +108,7 @@ public class FinishFragment extends BaseFragment {
         if(getActivity() != null) {
             ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
             if(actionBar != null){
-                TextView title = actionBar.getCustomView().findViewById(com.criteo.publisher.R.id.title);
+                TextView title = actionBar.getCustomView().findViewById(R.id.title);
                 title.setText("");
             }
 
@@ -122,7 +123,7 @@ public class FinishFragment extends BaseFragment {
             view.<Button>findViewById(R.id.btnRetry).setOnClickListener(this::onRetryClick);
             view.<Button>findViewById(R.id.btnEqualizer).setVisibility(View.GONE);
 
-            String musicPlayerPackage = PrefsUtils.getString(MyApplication.getInstance().getAppContext(), "pkgMusicPlayer", null);
+            String musicPlayerPackage = RemoteConfigUtils.getString(MyApplication.getInstance().getRemoteConfig(), "pkgMusicPlayer", null);
             if(musicPlayerPackage != null){
                 view.findViewById(R.id.cvMediaPlayer).setVisibility(View.VISIBLE);
                 view.<Button>findViewById(R.id.btnMediaPlayer).setOnClickListener((c) -> {
@@ -148,7 +149,7 @@ public class FinishFragment extends BaseFragment {
     public final void restart(){
         if(getActivity() != null) {
             getActivity().getSupportFragmentManager().popBackStack();
-            MyApplication.getInstance().getTracker().logEvent("CLICK_RESTART", null);
+            MyApplication.getInstance().getAnalytics().logEvent("CLICK_RESTART", null);
         }
     }
 

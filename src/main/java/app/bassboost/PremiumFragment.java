@@ -1,8 +1,8 @@
 package app.bassboost;
 
-import LifcdC9Iqz0mDe323IvqVq2nNsC.YktQXjNagp;
+import nl.dionsegijn.konfetti.models.Size;
 
-import UCM03uULJN6HHNsUyHqh6.YQhGCm81LOJuszVm;
+import nl.dionsegijn.konfetti.emitters.StreamEmitter;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -25,7 +25,7 @@ import com.daimajia.androidanimations.library.YoYo;
 import nl.dionsegijn.konfetti.KonfettiView;
 
 import utils.AppUtils;
-import utils.PrefsUtils;
+import utils.RemoteConfigUtils;
 
 public class PremiumFragment extends BaseFragment {
     public View bannerView;
@@ -96,7 +96,7 @@ public class PremiumFragment extends BaseFragment {
                 txtPremiumFeature4.setText(feature4);
             }
 
-            long subscriptionForceLevel = PrefsUtils.getLong(MyApplication.getInstance().getAppContext(), "subscriptionForceLevel", 0L);
+            long subscriptionForceLevel = RemoteConfigUtils.getLong(MyApplication.getInstance().getRemoteConfig(), "subscriptionForceLevel", 0L);
 
             if(1L == subscriptionForceLevel){
                 forcePremium = true;
@@ -135,7 +135,7 @@ public class PremiumFragment extends BaseFragment {
                     Button btnAlternative = view.findViewById(R.id.btnAlternative);
                     btnAlternative.setText(getMainActivity().getAlternativeSubscriptionDetails().getPrice() + "/" + getString(R.string.premium_price_frequency));
 
-                    long altSwapColors = PrefsUtils.getLong(MyApplication.getInstance().getAppContext(), "subscriptionAltSwapColors", 1L);
+                    long altSwapColors = RemoteConfigUtils.getLong(MyApplication.getInstance().getRemoteConfig(), "subscriptionAltSwapColors", 1L);
                     if(altSwapColors == 1) {
                         btnAlternative.setBackground(ContextCompat.getDrawable(getMainActivity(), R.drawable.rounded_button));
                         btnAlternative.setTextColor(Color.parseColor("#ffffff"));
@@ -184,7 +184,7 @@ public class PremiumFragment extends BaseFragment {
     }
 
     public final void showPremiumRequired(){
-        MyApplication.getInstance().getTracker().logEvent("IAP_SUBS_REFUSED", null);
+        MyApplication.getInstance().getAnalytics().logEvent("IAP_SUBS_REFUSED", null);
         if(forcePremium) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getMainActivity());
             builder.setTitle(R.string.error);
@@ -228,17 +228,17 @@ public class PremiumFragment extends BaseFragment {
     }
 
     private void startConfetti(){
-        konfettiView.eL8zp6bbZA0oMuqe()
-                .eL8zp6bbZA0oMuqe(Color.parseColor("#ffc02e"))
-                .MFGcXtWwloOO9G(90.0, 90.0)
-                .KWDDmrK4gQuz7(1f, 2f)
-                .ATGyn2j5H8Akb(false)
-                .E7zqSIEqhIoYpUgsmMjjGiBH6uEs(true)
-                .KZMPDa1PXku(6000L)
-                .TUxlqFyoXhtum8OuJ7GDhSoLgP(LifcdC9Iqz0mDe323IvqVq2nNsC.YQhGCm81LOJuszVm.xWwa9zKdXbnPY3oTGR6QUZrW.eL8zp6bbZA0oMuqe)
-                .xKQjiueQm6FvjAE2vkzr1B35u8TZ(new YktQXjNagp(12, 1f))
-                .UeA7igHBGDBC(0f,konfettiView.getWidth() + 500f, -50f, 500f)
-                .Ni6Z1DvYkzGFszIX(1, YQhGCm81LOJuszVm.MFGcXtWwloOO9G);
+        konfettiView.build()
+                .addColors(Color.parseColor("#ffc02e"))
+                .setDirection(90.0, 90.0)
+                .setSpeed(1f, 2f)
+                .setRotationEnabled(false)
+                .setFadeOutEnabled(true)
+                .setTimeToLive(6000L)
+                .addShapes(nl.dionsegijn.konfetti.models.Shape.Square.INSTANCE)
+                .addSizes(new Size(12, 1f))
+                .setPosition(0f,konfettiView.getWidth() + 500f, -50f, 500f)
+                .streamFor(1, StreamEmitter.INDEFINITE);
     }
 
     public final void purchase(SkuDetails skuDetails){

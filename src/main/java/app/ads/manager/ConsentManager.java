@@ -28,7 +28,7 @@ public class ConsentManager {
     public static final ConsentKit.ConsentRequester.ConsentRequestListener consentListener = new ConsentKit.ConsentRequester.ConsentRequestListener() {
         @Override
         public void onConsentUpdated(ConsentKit.ConsentInfo info) {
-            if (consentInfo == null) {
+            if (info == null) {
                 return;
             }
             ConsentManager.setConsentInfo(info);

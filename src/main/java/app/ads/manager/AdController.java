@@ -1,0 +1,7 @@
+package app.ads.manager;
+
+/**
+ * An ad's handle back to the controller of its type (the controller itself).
+ */
+public abstract class AdController {
+}

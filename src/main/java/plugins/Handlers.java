@@ -1,0 +1,7 @@
+package plugins;
+
+public class Handlers {
+
+    public static class DefaultHandler {
+    }
+}

@@ -1,0 +1,10 @@
+package rating;
+
+public interface RatingListener {
+
+    void onRatingAnswered(int stars, String answer);
+
+    void onRatingNegative();
+
+    void onRatingNeutral();
+}

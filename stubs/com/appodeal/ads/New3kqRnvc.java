@@ -1,0 +1,10 @@
+// Stands in for Appodeal's request result enum (how one network request ended).
+package com.appodeal.ads;
+
+public enum New3kqRnvc {
+    Successful,
+    NoFill,
+    Exception,
+    TimeOutReached,
+    Canceled
+}
