@@ -40,6 +40,7 @@ public class Appodeal {
         applicationContext = activity.getApplicationContext();
         JsOlkpN0lVlGn = applicationContext;
         Appodeal.activity = activity;
+        app.ads.manager.ActivityTracker.register(activity.getApplication());
         xKQjiueQm6FvjAE2vkzr1B35u8TZ = true;
         // The consent goes to ConsentManager before any ad loads.
         app.ads.manager.ConsentManager.initialize(activity, null, null, consent);

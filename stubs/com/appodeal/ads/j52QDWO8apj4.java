@@ -8,6 +8,7 @@ import app.ads.manager.AdCallback;
 import app.ads.manager.AdController;
 import app.ads.manager.AdListenerBase;
 import app.ads.manager.AdSettings;
+import app.ads.manager.ConfigStore;
 import app.ads.manager.Placement;
 
 import com.appodeal.ads.utils.AppExecutors;
@@ -150,6 +151,7 @@ public abstract class j52QDWO8apj4<Ad extends CwtTzrvzyBbH2IRG6NlO, Req extends 
             return;
         }
         config = waterfall;
+        ConfigStore.setConfig(waterfall);
         jxnCsuMfB1XQanZRznijdBp(waterfall);
         JSONArray ads = waterfall.optJSONArray("ads");
         for (int i = 0; ads != null && i < ads.length(); i++) {
