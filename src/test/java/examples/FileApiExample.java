@@ -40,14 +40,24 @@ public class FileApiExample {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/loop.txt";
         String[] messages = {
                 "{id:1,name:saveFile,params:{filePath:'cache',fileName:'loop.txt',fileUrl:'" + url + "'}}",
-                "{id:2,name:getFiles,params:{folderPath:'.'}}",
-                "{id:3,name:getTotalSizeOfFiles,params:{folderPath:'.'}}",
-                "{id:4,name:deleteFile,params:{filePath:'..',fileName:'passwd'}}",
-                "{id:5,name:deleteFolder,params:{folderPath:'cache'}}"};
+                "{id:2,name:updateAttributesOfFile,params:{filePath:'cache',fileName:'loop.txt',"
+                        + "attributesToUpdate:{lastModified:86400000}}}",
+                "{id:3,name:getFiles,params:{folderPath:'cache'}}",
+                "{id:4,name:getTotalSizeOfFiles,params:{folderPath:'.'}}",
+                "{id:5,name:deleteFile,params:{filePath:'cache',fileName:'loop.txt'}}",
+                "{id:6,name:deleteFolder,params:{folderPath:'cache'}}",
+                "{id:7,name:deleteFile,params:{filePath:'..',fileName:'passwd'}}",
+                "{id:8,name:deleteFile,params:{filePath:'.'}}",
+                "{id:9,name:saveFile,params:{filePath:'.',fileName:'gone.txt',fileUrl:'" + url.replace("loop", "gone") + "'}}"};
         for (String message : messages) {
             System.out.println("web layer sends " + message);
-            bridge.invokeNativeMethod("fileSystem", message);
+            bridge.invokeNativeMethod("handleMessage", message);
             System.out.println("  reply: " + replies.poll(5, TimeUnit.SECONDS));
+        }
+        try {
+            bridge.invokeNativeMethod("toCommand", messages[0]);
+        } catch (SecurityException e) {
+            System.out.println("toCommand is not for the web layer: " + e.getMessage());
         }
         server.stop(0);
         root.delete();

@@ -1,93 +1,75 @@
 package examples;
 
-import android.content.Context;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.view.View;
 
 import ads.nativemapper.AdWebView;
 import ads.nativemapper.NativeAdMapper;
 
-import com.google.android.gms.internal.ads.XkU2mT7pUrKwV84;
-import com.google.android.gms.internal.ads.fVpLoj24mGXR;
-import com.google.android.gms.internal.ads.inEBASp0rI;
 import com.google.android.gms.internal.ads.jxERLpqPTHAxflB;
+import com.google.android.gms.internal.ads.l8fZIbsj54lO2NgJ8tupgE;
+import com.google.android.gms.internal.ads.wOx7aFHXnJhkeowIbv;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.List;
 
 import wrappers.WrappedObject;
 
-// A unified native ad from a (local) mapper becomes a NativeAdMapper; destroy() then releases it.
+// Each mapper kind (here a local mapper that answers every call) becomes a NativeAdMapper of its type;
+// a mapper whose binder died gives null; destroy() releases the web views and the assets.
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdMapperExample {
 
-    @Test
-    public void unifiedAdAssets() {
-        Context context = RuntimeEnvironment.getApplication();
-        View media = new View(context);
-        jxERLpqPTHAxflB unified = new jxERLpqPTHAxflB() {
-            public fVpLoj24mGXR zzn() {
-                return new fVpLoj24mGXR();
-            }
-            public XkU2mT7pUrKwV84 zzo() {
-                return new XkU2mT7pUrKwV84();
-            }
-            public WrappedObject zzp() {
-                return () -> media;
-            }
-            public WrappedObject zzq() {
-                return null;
-            }
-            public WrappedObject zzr() {
-                return null;
-            }
-            public String zze() {
-                return "Deeper bass tonight";
-            }
-            public List zzf() {
-                return Collections.emptyList();
-            }
-            public String zzg() {
-                return "Headphones with a real low end";
-            }
-            public Bundle zzs() {
-                return new Bundle();
-            }
-            public String zzi() {
-                return "Shop now";
-            }
-            public String zzl() {
-                return "Web shop";
-            }
-            public String zzm() {
-                return "19.99";
-            }
-            public double zzk() {
+    private static <T> T localMapper(Class<T> kind, boolean binderDied) {
+        View view = new View(RuntimeEnvironment.getApplication());
+        return kind.cast(Proxy.newProxyInstance(kind.getClassLoader(), new Class<?>[]{kind}, (proxy, method, args) -> {
+            Class<?> type = method.getReturnType();
+            if (binderDied) {
+                throw new RemoteException("binder died");
+            } else if (type == String.class) {
+                return "text of " + method.getName();
+            } else if (type == double.class) {
                 return 4.5;
-            }
-            public inEBASp0rI zzh() {
-                return null;
-            }
-            public String zzj() {
-                return "Example Audio";
-            }
-            public float zzz() {
+            } else if (type == float.class) {
                 return 1.5f;
+            } else if (type == List.class) {
+                return Collections.emptyList();
+            } else if (type == Bundle.class) {
+                Bundle extras = new Bundle();
+                extras.putString("campaign", "bass");
+                return extras;
+            } else if (type == WrappedObject.class) {
+                return (WrappedObject) () -> view;
             }
-        };
-        NativeAdMapper ad = NativeAdMapper.assetsFromUnifiedAdMapper(unified);
-        ad.setPrimaryWebView(new AdWebView(context));
-        System.out.println("type " + ad.getAdType() + ": \"" + ad.getHeadline() + "\" by " + ad.getAdvertiser()
-                + " - " + ad.getBody() + " [" + ad.getCallToAction() + "] " + ad.getPrice() + " at " + ad.getStore()
-                + ", " + ad.getStarRating() + " stars, aspect " + ad.getAspectRatio()
-                + ", media view " + (ad.getPrimaryView() == media));
-        ad.destroy();
-        System.out.println("after destroy: headline " + ad.getHeadline() + ", web view " + ad.getPrimaryWebView()
-                + ", media view " + ad.getPrimaryView());
+            return type.isInterface() ? null : type.getDeclaredConstructor().newInstance();
+        }));
+    }
+
+    private static void print(String kind, NativeAdMapper ad) {
+        System.out.println(kind + " -> type " + ad.getAdType() + ": " + ad.getHeadline() + " | " + ad.getBody()
+                + " | " + ad.getCallToAction() + " | store " + ad.getStore() + " | price " + ad.getPrice()
+                + " | advertiser " + ad.getAdvertiser() + " | " + ad.getStarRating() + " stars | view "
+                + (ad.getPrimaryView() != null) + " | campaign " + ad.getExtras().getString("campaign"));
+    }
+
+    @Test
+    public void mappersBecomeNativeAds() {
+        print("content", NativeAdMapper.fromContentAdMapper(localMapper(wOx7aFHXnJhkeowIbv.class, false)));
+        print("app install", NativeAdMapper.fromAppInstallAdMapper(localMapper(l8fZIbsj54lO2NgJ8tupgE.class, false)));
+        NativeAdMapper unified = NativeAdMapper.assetsFromUnifiedAdMapper(localMapper(jxERLpqPTHAxflB.class, false));
+        print("unified", unified);
+        System.out.println("content mapper whose binder died -> "
+                + NativeAdMapper.fromContentAdMapper(localMapper(wOx7aFHXnJhkeowIbv.class, true)));
+        unified.setPrimaryWebView(new AdWebView(RuntimeEnvironment.getApplication()));
+        unified.destroy();
+        System.out.println("unified after destroy: headline " + unified.getHeadline() + ", web view "
+                + unified.getPrimaryWebView() + ", campaign " + unified.getExtras().getString("campaign"));
     }
 }

@@ -28,17 +28,21 @@ public class WebController {
             this.responseCallback = responseCallback;
         }
 
+        @JavascriptInterface
         public void handleMessage(String message) {
-            try {
-                fileApi.handleCommand(new JSONObject(message), responseCallback);
-            } catch (JSONException e) {
-                Logger.log(TAG, "Not a command: " + message);
+            JSONObject command = toCommand(message);
+            if (command != null) {
+                fileApi.handleCommand(command, responseCallback);
             }
         }
 
-        @JavascriptInterface
-        public void fileSystem(String message) {
-            handleMessage(message);
+        private JSONObject toCommand(String message) {
+            try {
+                return new JSONObject(message);
+            } catch (JSONException e) {
+                Logger.log(TAG, "Not a command: " + message);
+                return null;
+            }
         }
     }
 }

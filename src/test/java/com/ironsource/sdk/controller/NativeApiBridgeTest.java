@@ -45,14 +45,14 @@ public class NativeApiBridgeTest {
 
     @Test
     public void javascriptMethodIsInvokedByName() throws Exception {
-        bridge.invokeNativeMethod("fileSystem", DELETE);
+        bridge.invokeNativeMethod("handleMessage", DELETE);
         assertEquals("[deleteFile true]", replies.toString());
         assertFalse(file.exists());
     }
 
     @Test
     public void onlyJavascriptMethodsMayBeInvoked() {
-        assertThrows(AccessControlException.class, () -> bridge.invokeNativeMethod("handleMessage", DELETE));
+        assertThrows(AccessControlException.class, () -> bridge.invokeNativeMethod("toCommand", DELETE));
         assertThrows(NoSuchMethodException.class, () -> bridge.invokeNativeMethod("deleteFile", DELETE));
         assertTrue(file.exists());
         assertTrue(replies.isEmpty());
@@ -62,7 +62,7 @@ public class NativeApiBridgeTest {
     public void withoutNativeApiMessagesAreDropped() throws Exception {
         NativeApiBridge unbound = new NativeApiBridge(null);
         unbound.forwardToNativeApi(DELETE);
-        unbound.invokeNativeMethod("fileSystem", DELETE);
+        unbound.invokeNativeMethod("handleMessage", DELETE);
         assertTrue(file.exists());
     }
 }
