@@ -164,15 +164,20 @@ public class PremiumTest {
     }
 
     @Test
-    public void leavingTheOfferRestoresBannersAndActionBar() throws Exception {
+    public void noThanksGivesWayAndRestoresTheLoadedBannerAndActionBar() throws Exception {
+        Map<String, Object> remote = new HashMap<>();
+        remote.put("admobId", "app");
+        remote.put("admobId_banner", "banner");
+        FirebaseRemoteConfig.setValues(remote);
         MainActivity activity = start(MONTHLY + "}", Collections.emptyMap());
-        PremiumFragment premium = (PremiumFragment) activity.getSupportFragmentManager().findFragmentByTag("PremiumFragment");
 
-        activity.getSupportFragmentManager().beginTransaction().remove(premium).commitNow();
+        activity.findViewById(R.id.btnCancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(activity.getSupportActionBar().isShowing());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.bannerView).getVisibility());
+        ViewGroup banner = activity.findViewById(R.id.bannerView);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(1, banner.getChildCount());
     }
 
     @Test

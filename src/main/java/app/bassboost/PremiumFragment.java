@@ -160,7 +160,7 @@ public class PremiumFragment extends BaseFragment {
                     .getSupportFragmentManager()
                     .beginTransaction()
                     .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
-                    .add(R.id.fragmentContainer, new BassBoostFragment(), "FirstFragment")
+                    .replace(R.id.fragmentContainer, new BassBoostFragment(), "FirstFragment")
                     .commitAllowingStateLoss();
         }
     }
