@@ -17,7 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import app.bassboost.BassBoostFragment;
-import app.bassboost.PremiumFragment;
 
 import bass.ultra.booster.free.R;
 
@@ -140,17 +139,6 @@ public class PremiumTest {
     }
 
     @Test
-    public void cancelAndCloseOpenTheMainScreen() throws Exception {
-        MainActivity activity = start(MONTHLY + "}", Collections.emptyMap());
-
-        activity.findViewById(R.id.btnCancel).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("FirstFragment") instanceof BassBoostFragment);
-        assertNull(ShadowDialog.getLatestDialog());
-    }
-
-    @Test
     public void forcedPremiumShowsTheRequiredDialogInstead() throws Exception {
         FirebaseRemoteConfig.setValues(Collections.singletonMap("subscriptionForceLevel", 1));
         MainActivity activity = start(MONTHLY + ALTERNATIVE + "}", Collections.singletonMap("premium_force_dialog", "Given text"));
@@ -174,6 +162,8 @@ public class PremiumTest {
         activity.findViewById(R.id.btnCancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("FirstFragment") instanceof BassBoostFragment);
+        assertNull(ShadowDialog.getLatestDialog());
         assertTrue(activity.getSupportActionBar().isShowing());
         ViewGroup banner = activity.findViewById(R.id.bannerView);
         assertEquals(View.VISIBLE, banner.getVisibility());
