@@ -730,8 +730,12 @@ public class AdManager {
     }
 
     public final void loadIronSourceBanner() {
-        // No id check here. Callers reach this only through the AdMob banner path or its
-        // fallbacks. A failed load falls through to Appodeal.
+        // The AdMob banner's fallbacks reach this too, so without an IronSource id the slot goes
+        // on to Appodeal, as a failed load does.
+        if (config.getIronSourceId() == null) {
+            loadAppodealBanner();
+            return;
+        }
         IronSourceBannerLayout banner = IronSource.createBanner(MyApplication.getInstance().getActivity(), AdPlacement.BANNER);
         banner.setBannerListener(new IronSourceBannerListener() {
             @Override
@@ -1023,6 +1027,9 @@ public class AdManager {
                         public void onAdDismissedFullScreenContent() {
                             splashShowing = false;
                             MyApplication.getInstance().unregisterActivityLifecycleCallbacks(lifecycleListener);
+                            // Cleared before the close callbacks run, so a callback that calls
+                            // showAnyAd on close will not reuse the dismissed ad.
+                            interstitialAd = null;
                             if (callbackHolder.getInterstitialCallback() != null) {
                                 callbackHolder.getInterstitialCallback().onAdClosed();
                             } else if (callbackHolder.getSplashCallback() != null) {
@@ -1032,9 +1039,6 @@ public class AdManager {
                             } else if (callbackHolder.getExitCallback() != null) {
                                 callbackHolder.getExitCallback().onAdClosed();
                             }
-                            // Cleared after the close callbacks run, so a callback that calls
-                            // showAnyAd on close will not reuse the dismissed ad.
-                            interstitialAd = null;
                             InterstitialAd.load(MyApplication.getInstance().getActivity(),
                                     config.getInterstitialId(),
                                     buildAdRequest(),

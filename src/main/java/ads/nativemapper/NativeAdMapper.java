@@ -320,7 +320,7 @@ public final class NativeAdMapper {
     public final com.google.android.gms.internal.ads.inEBASp0rI getFirstImage() {
         List<?> images = this.images;
         if (images != null && images.size() != 0) {
-            Object first = this.images.get(0);
+            Object first = images.get(0);
             if (first instanceof IBinder) {
                 return com.google.android.gms.internal.ads.KFy4AB6S0e08KUh.rJovfcDT97lMqJOyv2((IBinder) first);
             }

@@ -327,11 +327,14 @@ public class BassBoostFragment extends BaseFragment implements RatingListener {
         // Every run starts from the minimum level with bass boost off, whatever the previous run
         // left behind.
         for(short i = 0; i <= halfBandCount; i++) {
-            equalizer.setBandLevel(i, currentBandLevel);
+            if (equalizer != null)
+                equalizer.setBandLevel(i, currentBandLevel);
         }
-        bassBoost.setEnabled(false);
+        if (bassBoost != null)
+            bassBoost.setEnabled(false);
 
-        player.start();
+        if (player != null)
+            player.start();
 
         processThread = new Thread(() -> runBoostLoop());
 
@@ -360,7 +363,7 @@ public class BassBoostFragment extends BaseFragment implements RatingListener {
                     getActivity().runOnUiThread(() -> updateKnobView());
 
                 // Bass boost is switched on from step 50 onward and stays on until stopBoost.
-                if(progress>=50)
+                if(progress>=50 && bassBoost != null)
                     bassBoost.setEnabled(true);
 
                 // Raise the lower half of the equalizer bands step by step, capped at the maximum level
@@ -393,7 +396,9 @@ public class BassBoostFragment extends BaseFragment implements RatingListener {
             stopBoost();
         } catch (InterruptedException e) {
             e.printStackTrace();
-        } catch (Exception ex){}
+        } catch (Exception ex){
+            stopBoost();
+        }
     }
 
     public final void stopBoost()
@@ -405,12 +410,15 @@ public class BassBoostFragment extends BaseFragment implements RatingListener {
                 });
             // Bands stay at the level reached so far; they are not reset to the minimum.
             for(short i = 0; i <= halfBandCount; i++) {
-            equalizer.setBandLevel(i, currentBandLevel);
+            if (equalizer != null)
+                equalizer.setBandLevel(i, currentBandLevel);
         }
-        bassBoost.setEnabled(false);
+        if (bassBoost != null)
+            bassBoost.setEnabled(false);
 
         // Pauses rather than stops, so the next beginBoost can start the same player again.
-        player.pause();
+        if (player != null)
+            player.pause();
     }
 
     private void resetUi(){
@@ -424,9 +432,8 @@ public class BassBoostFragment extends BaseFragment implements RatingListener {
 
     private void showCrossPromoAfterDelay(){
         try {
-            // Waits 1.5 s after opening the store before prompting again. With forceCross on, OK
-            // leads back to openStoreLink, which repeats until the package is installed.
-            Thread.sleep(1500);
+            // Runs 1.5 s after opening the store to prompt again. With forceCross on, OK leads
+            // back to openStoreLink, which repeats until the package is installed.
             if(forceCrossPromo) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                 alert.setTitle(R.string.process_laststep_dialog_title);
@@ -597,8 +604,8 @@ public class BassBoostFragment extends BaseFragment implements RatingListener {
             showProcessFinishedDialog();
         else {
             IntentUtils.openStore(getMainActivity(), crossPromoPackage);
-            if(getActivity()!=null)
-                getActivity().runOnUiThread(() -> showCrossPromoAfterDelay());
+            if(getView()!=null)
+                getView().postDelayed(() -> showCrossPromoAfterDelay(), 1500);
         }
     }
 
@@ -791,6 +798,19 @@ public class BassBoostFragment extends BaseFragment implements RatingListener {
         // Dismissed here so the dialog does not outlive the fragment's view.
         if (finishDialog != null)
             finishDialog.dismiss();
+        // The worker stops and the player and effects are released with the view; the next view
+        // creates its own.
+        if (processThread != null)
+            processThread.interrupt();
+        if (player != null)
+            player.release();
+        if (equalizer != null)
+            equalizer.release();
+        if (bassBoost != null)
+            bassBoost.release();
+        player = null;
+        equalizer = null;
+        bassBoost = null;
     }
 
     @Override
@@ -858,7 +878,9 @@ public class BassBoostFragment extends BaseFragment implements RatingListener {
          */
         @Override
         public void onPostExecute(Void result) {
-            progressDialog.dismiss();
+            // A destroyed activity has already taken its dialogs away.
+            if (getActivity() != null)
+                progressDialog.dismiss();
             beginBoost();
         }
     }

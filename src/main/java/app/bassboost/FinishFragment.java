@@ -47,13 +47,19 @@ public class FinishFragment extends BaseFragment {
                 Thread.sleep(RandomUtils.nextInt(50, 200));
                 if(getActivity() != null) {
                     getActivity().runOnUiThread(() -> updateProgress(progressDialog));
+                } else {
+                    // Rotated or left: the update goes on to its end without the texts.
+                    progressDialog.incrementProgress(1);
                 }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
 
-        progressDialog.dismiss();
+        // A destroyed activity has already taken its dialogs away.
+        if(getActivity() != null) {
+            progressDialog.dismiss();
+        }
         profileData.setUpdated(true);
         AppUtils.saveProfile(getMainActivity(), profileData);
 

@@ -31,6 +31,7 @@ import model.ProfileData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import utils.AppUtils;
 import utils.DeviceUtils;
@@ -116,5 +117,15 @@ public class FinishScreenTest extends AppScreens {
         Dialog finished = dialog();
         assertEquals(string(R.string.update_progress_finish_title), title(finished));
         assertEquals(100, update.getMaxProgress());
+    }
+
+    @Test
+    public void theUpdateStillEndsWhenTheScreenIsRotatedAway() {
+        startOnFinishScreen(new Intent(context, MainActivity.class).putExtra("NOTIFICATION_UPDATE", true));
+        MaterialDialog update = (MaterialDialog) dialog();
+        activity.recreate();
+        idle();
+        update.incrementProgress(99 - update.getCurrentProgress());
+        waitFor(() -> Boolean.TRUE.equals(ReflectionHelpers.getField(DeviceUtils.loadProfile(context), "updated")));
     }
 }

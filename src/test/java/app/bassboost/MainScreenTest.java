@@ -12,6 +12,9 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.media.MediaPlayer;
+import android.media.audiofx.BassBoost;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -26,6 +29,7 @@ import com.MainActivity;
 import com.android.billingclient.api.BillingClient;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import java.time.Duration;
 import java.util.Date;
 import java.util.Map;
 
@@ -34,6 +38,11 @@ import model.ProfileData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioEffect;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import utils.AppUtils;
@@ -162,6 +171,46 @@ public class MainScreenTest extends AppScreens {
     }
 
     @Test
+    public void rotatingDuringABoostStopsItAndReleasesThePlayer() {
+        BillingClient.recordPurchase(context, MainActivity.SUBSCRIPTION_SKU);
+        BassBoostFragment bbf = start(null);
+        musicVolume(true);
+        activity.findViewById(R.id.btnStart).performClick();
+        idle();
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        MediaPlayer player = bbf.player;
+        Thread boost = bbf.processThread;
+        activity.recreate();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        waitFor(() -> !boost.isAlive());
+    }
+
+    // A device whose bass boost effect cannot be created.
+    @Implements(BassBoost.class)
+    public static class NoBassBoost extends ShadowAudioEffect {
+        @Implementation
+        protected void __constructor__(int priority, int audioSession) {
+            throw new UnsupportedOperationException("no bass boost");
+        }
+    }
+
+    @Test
+    @Config(shadows = NoBassBoost.class)
+    public void withoutBassBoostTheBoostStillRunsToTheFinishScreen() {
+        BillingClient.recordPurchase(context, MainActivity.SUBSCRIPTION_SKU);
+        FirebaseRemoteConfig.setValues(Map.of("maxFlowWaitMs", 100));
+        BassBoostFragment bbf = start(null);
+        musicVolume(true);
+        activity.findViewById(R.id.btnStart).performClick();
+        idle();
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(bbf.player.isPlaying());
+        skipTo(bbf, 89);
+        waitFor(() -> finishScreen() != null && finishScreen().isResumed() && !bbf.player.isPlaying());
+    }
+
+    @Test
     public void storedPromoCodeIsValidAfterOneDayElsePending() {
         AppUtils.saveProfile(context, new ProfileData(0, 0, "BASS1", new Date(System.currentTimeMillis() - 2 * DAY), null));
         start(null);
@@ -246,6 +295,7 @@ public class MainScreenTest extends AppScreens {
         assertEquals(string(R.string.process_laststep_dialog_text_crosspromo), message(dialog()));
         click(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals("market://details?id=com.other.app", startedUri());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(string(R.string.process_laststep_dialog_text_crosspromo), message(dialog()));
 
         PackageInfo other = new PackageInfo();

@@ -55,6 +55,7 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Flushable;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -322,9 +323,10 @@ public class AppodealUtils {
                         if (connection != null) {
                             try {
                                 connection.getInputStream().close();
-                                connection.disconnect();
                             } catch (Exception e2) {
                                 Log.log(e2);
+                            } finally {
+                                connection.disconnect();
                             }
                         }
                     }
@@ -362,9 +364,10 @@ public class AppodealUtils {
                         if (connection != null) {
                             try {
                                 connection.getInputStream().close();
-                                connection.disconnect();
                             } catch (Exception e2) {
                                 Log.log(e2);
+                            } finally {
+                                connection.disconnect();
                             }
                         }
                     }
@@ -563,6 +566,15 @@ public class AppodealUtils {
      * @return the final url if redirects were followed, otherwise the given url
      */
     public static String resolveRedirects(String url) {
+        return resolveRedirects(url, 0);
+    }
+
+    // After 20 redirects, as HttpURLConnection allows, a longer chain or a loop ends at the url
+    // that would be requested next.
+    private static String resolveRedirects(String url, int hops) {
+        if (hops > 20) {
+            return url;
+        }
         HttpURLConnection connection = null;
         try {
             URL requestUrl = new URL(url);
@@ -587,7 +599,7 @@ public class AppodealUtils {
                     // An absolute http(s) Location is followed recursively. Each hop gets its own
                     // 500 ms connect and read timeouts.
                     if (isHttpUrl(redirectUrl)) {
-                        String sb = resolveRedirects(connection.getHeaderField("Location"));
+                        String sb = resolveRedirects(connection.getHeaderField("Location"), hops + 1);
                         return sb;
                     } else if (new URI(redirectUrl).getScheme() == null) {
                         // relative redirect, resolved against the requested url
@@ -596,7 +608,7 @@ public class AppodealUtils {
                             if (resolvedRelativeRedirect.trim().length() <= 0) {
                                 return redirectUrl;
                             }
-                            return resolveRedirects(resolvedRelativeRedirect);
+                            return resolveRedirects(resolvedRelativeRedirect, hops + 1);
                         } catch (Exception e) {
                             Log.log(e);
                             return redirectUrl;
@@ -616,9 +628,10 @@ public class AppodealUtils {
             if (connection != null) {
                 try {
                     connection.getInputStream().close();
-                    connection.disconnect();
                 } catch (Exception e3) {
                     Log.log(e3);
+                } finally {
+                    connection.disconnect();
                 }
             }
         }
@@ -1236,11 +1249,19 @@ public class AppodealUtils {
 
     public static String saveVideoFrame(Uri theVideoUri, String videoTag) {
         MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
-        metaRetriver.setDataSource(Appodeal.applicationContext, theVideoUri);
-        // Metadata key 9 is the duration and option 2 picks the closest sync frame. A missing
-        // duration makes parseLong throw out of this method, because the call sits outside the
-        // try.
-        Bitmap coverFrame = metaRetriver.getFrameAtTime(Long.parseLong(metaRetriver.extractMetadata(9)), 2);
+        Bitmap coverFrame;
+        try {
+            metaRetriver.setDataSource(Appodeal.applicationContext, theVideoUri);
+            // Metadata key 9 is the duration and option 2 picks the closest sync frame. A missing
+            // duration makes parseLong throw out of this method, as this try has no catch.
+            coverFrame = metaRetriver.getFrameAtTime(Long.parseLong(metaRetriver.extractMetadata(9)), 2);
+        } finally {
+            try {
+                metaRetriver.release();
+            } catch (IOException e) {
+                Log.log(e);
+            }
+        }
         if (coverFrame != null) {
             FileOutputStream coverStream = null;
             try {

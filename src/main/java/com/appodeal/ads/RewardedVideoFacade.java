@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import org.json.JSONObject;
 
 public final class RewardedVideoFacade {
-    public static RewardedVideoController rewardedVideoController;
+    public static volatile RewardedVideoController rewardedVideoController;
     public static RewardedVideoListener rewardedVideoListener;
     public static final AdCallback emptyCallbacks = new AdCallback();
     public static Placement<RewardedVideoRequest, RewardedVideoAd> debugPlacement;

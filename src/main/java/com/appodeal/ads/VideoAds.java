@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import org.json.JSONObject;
 
 public final class VideoAds {
-    public static VideoRequest requestInstance;
+    public static volatile VideoRequest requestInstance;
     public static VideoCallbacks callbacksInstance;
     public static Placement<AdRequest, AdUnit> debugPlacement;
 

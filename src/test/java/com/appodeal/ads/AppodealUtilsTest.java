@@ -51,7 +51,7 @@ public class AppodealUtilsTest {
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             hits.add(path);
-            String[][] redirects = {{"/r0", base + "/r1"}, {"/r1", "r2"}, {"/r2", "market://details?id=x"}, {"/bare", null}};
+            String[][] redirects = {{"/r0", base + "/r1"}, {"/r1", "r2"}, {"/r2", "market://details?id=x"}, {"/bare", null}, {"/l0", base + "/l1"}, {"/l1", "l0"}};
             int code = path.equals("/fail") ? 500 : 200;
             for (String[] redirect : redirects) {
                 if (redirect[0].equals(path)) {
@@ -90,6 +90,8 @@ public class AppodealUtilsTest {
 
     @Test
     public void redirectWalkStopsAtTheRightUrl() {
+        assertEquals(base + "/l1", AppodealUtils.resolveRedirects(base + "/l0"));
+        assertEquals(21, hits.size());
         assertEquals(base + "/ok", AppodealUtils.resolveRedirects(base + "/ok"));
         assertEquals(base + "/bare", AppodealUtils.resolveRedirects(base + "/bare"));
         assertEquals("not a url", AppodealUtils.resolveRedirects("not a url"));
