@@ -14,9 +14,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import bass.ultra.booster.free.R;
+
 import com.MainActivity;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.billingclient.api.BillingClient;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.nio.ByteBuffer;
@@ -61,6 +64,17 @@ abstract class AppScreens {
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("FirstFragment") != null);
         return (BassBoostFragment) activity.getSupportFragmentManager().findFragmentByTag("FirstFragment");
+    }
+
+    // Premium skips the staged dialog, so the boost runs as soon as the generate dialog is confirmed.
+    BassBoostFragment startPremiumBoost() {
+        BillingClient.recordPurchase(context, MainActivity.SUBSCRIPTION_SKU);
+        BassBoostFragment bbf = start(null);
+        musicVolume(true);
+        activity.findViewById(R.id.btnStart).performClick();
+        idle();
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        return bbf;
     }
 
     FinishFragment finishScreen() {

@@ -19,7 +19,6 @@ import bass.ultra.booster.free.R;
 
 import com.MainActivity;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.android.billingclient.api.BillingClient;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.text.SimpleDateFormat;
@@ -52,14 +51,9 @@ public class FinishScreenTest extends AppScreens {
 
     @Test
     public void aBoostEndsOnTheFinishScreenWithItsResult() {
-        BillingClient.recordPurchase(context, MainActivity.SUBSCRIPTION_SKU);
         FirebaseRemoteConfig.setValues(Map.of("maxFlowWaitMs", 100));
         AppUtils.saveProfile(context, new ProfileData(0, 0, "BASS1", new Date(0), null));
-        BassBoostFragment bbf = start(null);
-        musicVolume(true);
-        activity.findViewById(R.id.btnStart).performClick();
-        idle();
-        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        BassBoostFragment bbf = startPremiumBoost();
         skipTo(bbf, 89);
         waitFor(() -> finishScreen() != null && finishScreen().isResumed());
 

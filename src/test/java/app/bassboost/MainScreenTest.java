@@ -25,8 +25,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import bass.ultra.booster.free.R;
 
-import com.MainActivity;
-import com.android.billingclient.api.BillingClient;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.time.Duration;
@@ -143,14 +141,8 @@ public class MainScreenTest extends AppScreens {
 
     @Test
     public void abortStopsTheBoostAndResetsTheScreen() {
-        BillingClient.recordPurchase(context,
-                MainActivity.SUBSCRIPTION_SKU);
         FirebaseRemoteConfig.setValues(Map.of("maxFlowWaitMs", 100));
-        BassBoostFragment bbf = start(null);
-        musicVolume(true);
-        activity.findViewById(R.id.btnStart).performClick();
-        idle();
-        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        BassBoostFragment bbf = startPremiumBoost();
         assertTrue(bbf.player.isPlaying());
         skipTo(bbf, 60);
         waitFor(() -> bbf.bassBoost.getEnabled() && knob() == R.drawable.knob6);
@@ -172,12 +164,7 @@ public class MainScreenTest extends AppScreens {
 
     @Test
     public void rotatingDuringABoostStopsItAndReleasesThePlayer() {
-        BillingClient.recordPurchase(context, MainActivity.SUBSCRIPTION_SKU);
-        BassBoostFragment bbf = start(null);
-        musicVolume(true);
-        activity.findViewById(R.id.btnStart).performClick();
-        idle();
-        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        BassBoostFragment bbf = startPremiumBoost();
         MediaPlayer player = bbf.player;
         Thread boost = bbf.processThread;
         activity.recreate();
@@ -198,13 +185,8 @@ public class MainScreenTest extends AppScreens {
     @Test
     @Config(shadows = NoBassBoost.class)
     public void withoutBassBoostTheBoostStillRunsToTheFinishScreen() {
-        BillingClient.recordPurchase(context, MainActivity.SUBSCRIPTION_SKU);
         FirebaseRemoteConfig.setValues(Map.of("maxFlowWaitMs", 100));
-        BassBoostFragment bbf = start(null);
-        musicVolume(true);
-        activity.findViewById(R.id.btnStart).performClick();
-        idle();
-        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        BassBoostFragment bbf = startPremiumBoost();
         assertTrue(bbf.player.isPlaying());
         skipTo(bbf, 89);
         waitFor(() -> finishScreen() != null && finishScreen().isResumed() && !bbf.player.isPlaying());
