@@ -7,9 +7,9 @@ import android.view.View;
 import ads.nativemapper.AdWebView;
 import ads.nativemapper.NativeAdMapper;
 
-import com.google.android.gms.internal.ads.jxERLpqPTHAxflB;
-import com.google.android.gms.internal.ads.l8fZIbsj54lO2NgJ8tupgE;
-import com.google.android.gms.internal.ads.wOx7aFHXnJhkeowIbv;
+import com.google.android.gms.internal.ads.UnifiedNativeAdMapper;
+import com.google.android.gms.internal.ads.AppInstallAdMapper;
+import com.google.android.gms.internal.ads.ContentAdMapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,12 +61,12 @@ public class NativeAdMapperExample {
 
     @Test
     public void mappersBecomeNativeAds() {
-        print("content", NativeAdMapper.fromContentAdMapper(localMapper(wOx7aFHXnJhkeowIbv.class, false)));
-        print("app install", NativeAdMapper.fromAppInstallAdMapper(localMapper(l8fZIbsj54lO2NgJ8tupgE.class, false)));
-        NativeAdMapper unified = NativeAdMapper.assetsFromUnifiedAdMapper(localMapper(jxERLpqPTHAxflB.class, false));
+        print("content", NativeAdMapper.fromContentAdMapper(localMapper(ContentAdMapper.class, false)));
+        print("app install", NativeAdMapper.fromAppInstallAdMapper(localMapper(AppInstallAdMapper.class, false)));
+        NativeAdMapper unified = NativeAdMapper.assetsFromUnifiedAdMapper(localMapper(UnifiedNativeAdMapper.class, false));
         print("unified", unified);
         System.out.println("content mapper whose binder died -> "
-                + NativeAdMapper.fromContentAdMapper(localMapper(wOx7aFHXnJhkeowIbv.class, true)));
+                + NativeAdMapper.fromContentAdMapper(localMapper(ContentAdMapper.class, true)));
         unified.setPrimaryWebView(new AdWebView(RuntimeEnvironment.getApplication()));
         unified.destroy();
         System.out.println("unified after destroy: headline " + unified.getHeadline() + ", web view "

@@ -7,8 +7,8 @@ import android.view.View;
 
 import androidx.collection.SimpleArrayMap;
 
-import com.google.android.gms.internal.ads.fVpLoj24mGXR;
-import com.google.android.gms.internal.ads.pybx9Dz7pFcV1wV35aZHiAac;
+import com.google.android.gms.internal.ads.VideoController;
+import com.google.android.gms.internal.ads.NativeAdExtraItem;
 
 import java.util.Collections;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  * from the map rather than from fields.
  */
 public final class NativeAdMapper {
-    public pybx9Dz7pFcV1wV35aZHiAac extraItem;
+    public NativeAdExtraItem extraItem;
     public View customView;
     public String customText;
     public AdWebView primaryWebView;
@@ -30,34 +30,34 @@ public final class NativeAdMapper {
     public float aspectRatio;
     public wrappers.WrappedObject primaryWrapper;
     public View primaryView;
-    public com.google.android.gms.internal.ads.inEBASp0rI icon;
-    public fVpLoj24mGXR controller;
+    public com.google.android.gms.internal.ads.NativeAdImage icon;
+    public VideoController controller;
     public AdWebView secondaryWebView;
     public View secondaryView;
     // 6 = unified, 1 = content, 2 = app install
     public int adType;
-    public com.google.android.gms.internal.ads.inEBASp0rI logo;
+    public com.google.android.gms.internal.ads.NativeAdImage logo;
     public List<?> images;
     public double starRating;
     public String extraText;
-    public com.google.android.gms.internal.ads.XkU2mT7pUrKwV84 attribution;
-    public final SimpleArrayMap<String, com.google.android.gms.internal.ads.bqnPQZ0DpKp> customAssets = new SimpleArrayMap<>();
+    public com.google.android.gms.internal.ads.NativeAdAttribution attribution;
+    public final SimpleArrayMap<String, com.google.android.gms.internal.ads.NativeAdAsset> customAssets = new SimpleArrayMap<>();
     public final SimpleArrayMap<String, String> textAssets = new SimpleArrayMap<>();
     /**
      * This starts as an empty list, so getExtraItems() returns non-null until setExtraItems is
      * given null.
      */
-    public List<pybx9Dz7pFcV1wV35aZHiAac> extraItems = Collections.emptyList();
+    public List<NativeAdExtraItem> extraItems = Collections.emptyList();
 
     /**
      * Builds a mapper of type 6. Text values go through setTextAsset, so a null headline, body and
      * so on simply leaves that key out.
      */
-    public static NativeAdMapper create(fVpLoj24mGXR controller,
-            com.google.android.gms.internal.ads.XkU2mT7pUrKwV84 attribution, View view, String headline,
+    public static NativeAdMapper create(VideoController controller,
+            com.google.android.gms.internal.ads.NativeAdAttribution attribution, View view, String headline,
             List images, String body, Bundle bundle, String callToAction, View secondaryView,
             wrappers.WrappedObject wrapped, String store, String price,
-            double starRating, com.google.android.gms.internal.ads.inEBASp0rI icon, String advertiser, float aspectRatio) {
+            double starRating, com.google.android.gms.internal.ads.NativeAdImage icon, String advertiser, float aspectRatio) {
         NativeAdMapper mapper = new NativeAdMapper();
         mapper.adType = 6;
         mapper.controller = controller;
@@ -79,23 +79,23 @@ public final class NativeAdMapper {
         return mapper;
     }
 
-    public static NativeAdMapper fromContentAdMapper(com.google.android.gms.internal.ads.wOx7aFHXnJhkeowIbv contentAdMapper) {
+    public static NativeAdMapper fromContentAdMapper(com.google.android.gms.internal.ads.ContentAdMapper contentAdMapper) {
         // Every remote read happens before the mapper is created. A RemoteException on any of them
         // therefore yields null, never a half-filled mapper.
         try {
-            com.google.android.gms.internal.ads.QTfY5UgiV0lSJ controller = wrapController(contentAdMapper.UsBkZ1fZdK4VEVSDvwOK(),
+            com.google.android.gms.internal.ads.VideoControllerWrapper controller = wrapController(contentAdMapper.getVideoController(),
                     null);
-            com.google.android.gms.internal.ads.XkU2mT7pUrKwV84 attribution = contentAdMapper.dwTbA5H74459uE0Nj0nhKMXfUv0();
+            com.google.android.gms.internal.ads.NativeAdAttribution attribution = contentAdMapper.getAttribution();
             View view = (View) unwrap(contentAdMapper.zzr());
             String headline = contentAdMapper.zze();
             List list = contentAdMapper.zzf();
             String body = contentAdMapper.zzg();
-            Bundle bundle = contentAdMapper.qnxg04tFHaHbKF16U3x();
+            Bundle bundle = contentAdMapper.getExtras();
             String callToAction = contentAdMapper.zzi();
             View secondaryView = (View) unwrap(contentAdMapper.zzu());
             wrappers.WrappedObject wrapped = contentAdMapper.zzv();
             String advertiser = contentAdMapper.zzj();
-            com.google.android.gms.internal.ads.inEBASp0rI logo = contentAdMapper.zzh();
+            com.google.android.gms.internal.ads.NativeAdImage logo = contentAdMapper.zzh();
             NativeAdMapper mapper = new NativeAdMapper();
             mapper.adType = 1;
             mapper.controller = controller;
@@ -117,7 +117,7 @@ public final class NativeAdMapper {
         }
     }
 
-    public static NativeAdMapper assetsFromUnifiedAdMapper(com.google.android.gms.internal.ads.jxERLpqPTHAxflB unifiedAdMapper) {
+    public static NativeAdMapper assetsFromUnifiedAdMapper(com.google.android.gms.internal.ads.UnifiedNativeAdMapper unifiedAdMapper) {
         try {
             // Only the unified path hands its own mapper to wrapController. The content and
             // app-install paths pass null for that argument.
@@ -136,31 +136,31 @@ public final class NativeAdMapper {
     /**
      * A null controller gives a null wrapper, which create() stores as the controller.
      */
-    public static com.google.android.gms.internal.ads.QTfY5UgiV0lSJ wrapController(fVpLoj24mGXR controller,
-            com.google.android.gms.internal.ads.jxERLpqPTHAxflB unifiedAdMapper) {
+    public static com.google.android.gms.internal.ads.VideoControllerWrapper wrapController(VideoController controller,
+            com.google.android.gms.internal.ads.UnifiedNativeAdMapper unifiedAdMapper) {
         if (controller == null) {
             return null;
         }
-        return new com.google.android.gms.internal.ads.QTfY5UgiV0lSJ(controller, unifiedAdMapper);
+        return new com.google.android.gms.internal.ads.VideoControllerWrapper(controller, unifiedAdMapper);
     }
 
-    public static NativeAdMapper fromAppInstallAdMapper(com.google.android.gms.internal.ads.l8fZIbsj54lO2NgJ8tupgE appInstallAdMapper) {
+    public static NativeAdMapper fromAppInstallAdMapper(com.google.android.gms.internal.ads.AppInstallAdMapper appInstallAdMapper) {
         try {
-            com.google.android.gms.internal.ads.QTfY5UgiV0lSJ controller = wrapController(appInstallAdMapper.dwTbA5H74459uE0Nj0nhKMXfUv0(),
+            com.google.android.gms.internal.ads.VideoControllerWrapper controller = wrapController(appInstallAdMapper.getVideoController(),
                     null);
-            com.google.android.gms.internal.ads.XkU2mT7pUrKwV84 attribution = appInstallAdMapper.rJovfcDT97lMqJOyv2();
+            com.google.android.gms.internal.ads.NativeAdAttribution attribution = appInstallAdMapper.getAttribution();
             View view = (View) unwrap(appInstallAdMapper.zzu());
             String headline = appInstallAdMapper.zze();
             List list = appInstallAdMapper.zzf();
             String body = appInstallAdMapper.zzg();
-            Bundle bundle = appInstallAdMapper.qnxg04tFHaHbKF16U3x();
+            Bundle bundle = appInstallAdMapper.getExtras();
             String callToAction = appInstallAdMapper.zzi();
-            View secondaryView = (View) unwrap(appInstallAdMapper.hNCImhxbjKqU46());
-            wrappers.WrappedObject wrapped = appInstallAdMapper.pbaSFRNs9YUMAbCV17TEicNKKTxB();
+            View secondaryView = (View) unwrap(appInstallAdMapper.getSecondaryView());
+            wrappers.WrappedObject wrapped = appInstallAdMapper.getPrimaryWrapper();
             String store = appInstallAdMapper.zzk();
             String price = appInstallAdMapper.zzl();
-            double starRating = appInstallAdMapper.BvbkmPllW9YowIxGT2FMgJXNo();
-            com.google.android.gms.internal.ads.inEBASp0rI icon = appInstallAdMapper.zzh();
+            double starRating = appInstallAdMapper.getStarRating();
+            com.google.android.gms.internal.ads.NativeAdImage icon = appInstallAdMapper.zzh();
             NativeAdMapper mapper = new NativeAdMapper();
             mapper.adType = 2;
             mapper.controller = controller;
@@ -201,12 +201,12 @@ public final class NativeAdMapper {
      * and -1.0, and aspect ratio goes in as 0. zzh() is passed into the icon slot here, while
      * fromContentAdMapper stores it as logo.
      */
-    public static NativeAdMapper assetsFromContentAdMapper(com.google.android.gms.internal.ads.wOx7aFHXnJhkeowIbv contentAdMapper) {
+    public static NativeAdMapper assetsFromContentAdMapper(com.google.android.gms.internal.ads.ContentAdMapper contentAdMapper) {
         try {
-            return create(wrapController(contentAdMapper.UsBkZ1fZdK4VEVSDvwOK(), null),
-                    contentAdMapper.dwTbA5H74459uE0Nj0nhKMXfUv0(), (View) unwrap(contentAdMapper.zzr()),
+            return create(wrapController(contentAdMapper.getVideoController(), null),
+                    contentAdMapper.getAttribution(), (View) unwrap(contentAdMapper.zzr()),
                     contentAdMapper.zze(), contentAdMapper.zzf(), contentAdMapper.zzg(),
-                    contentAdMapper.qnxg04tFHaHbKF16U3x(), contentAdMapper.zzi(),
+                    contentAdMapper.getExtras(), contentAdMapper.zzi(),
                     (View) unwrap(contentAdMapper.zzu()), contentAdMapper.zzv(), null,
                     null, -1.0, contentAdMapper.zzh(), contentAdMapper.zzj(), 0.0F);
         } catch (RemoteException e) {
@@ -219,15 +219,15 @@ public final class NativeAdMapper {
      * This also builds a type-6 mapper, unlike fromAppInstallAdMapper, which builds type 2.
      * Advertiser goes in as null, so no "advertiser" key is stored, and aspect ratio goes in as 0.
      */
-    public static NativeAdMapper assetsFromAppInstallAdMapper(com.google.android.gms.internal.ads.l8fZIbsj54lO2NgJ8tupgE appInstallAdMapper) {
+    public static NativeAdMapper assetsFromAppInstallAdMapper(com.google.android.gms.internal.ads.AppInstallAdMapper appInstallAdMapper) {
         try {
-            return create(wrapController(appInstallAdMapper.dwTbA5H74459uE0Nj0nhKMXfUv0(), null),
-                    appInstallAdMapper.rJovfcDT97lMqJOyv2(), (View) unwrap(appInstallAdMapper.zzu()),
+            return create(wrapController(appInstallAdMapper.getVideoController(), null),
+                    appInstallAdMapper.getAttribution(), (View) unwrap(appInstallAdMapper.zzu()),
                     appInstallAdMapper.zze(), appInstallAdMapper.zzf(), appInstallAdMapper.zzg(),
-                    appInstallAdMapper.qnxg04tFHaHbKF16U3x(), appInstallAdMapper.zzi(),
-                    (View) unwrap(appInstallAdMapper.hNCImhxbjKqU46()),
-                    appInstallAdMapper.pbaSFRNs9YUMAbCV17TEicNKKTxB(), appInstallAdMapper.zzk(),
-                    appInstallAdMapper.zzl(), appInstallAdMapper.BvbkmPllW9YowIxGT2FMgJXNo(),
+                    appInstallAdMapper.getExtras(), appInstallAdMapper.zzi(),
+                    (View) unwrap(appInstallAdMapper.getSecondaryView()),
+                    appInstallAdMapper.getPrimaryWrapper(), appInstallAdMapper.zzk(),
+                    appInstallAdMapper.zzl(), appInstallAdMapper.getStarRating(),
                     appInstallAdMapper.zzh(), null, 0.0F);
         } catch (RemoteException e) {
             AdLog.zzj("Failed to get native ad assets from app install ad mapper", e);
@@ -317,12 +317,12 @@ public final class NativeAdMapper {
     }
 
     // Returns the first image when it was delivered as a binder.
-    public final com.google.android.gms.internal.ads.inEBASp0rI getFirstImage() {
+    public final com.google.android.gms.internal.ads.NativeAdImage getFirstImage() {
         List<?> images = this.images;
         if (images != null && images.size() != 0) {
             Object first = images.get(0);
             if (first instanceof IBinder) {
-                return com.google.android.gms.internal.ads.KFy4AB6S0e08KUh.rJovfcDT97lMqJOyv2((IBinder) first);
+                return com.google.android.gms.internal.ads.NativeAdImageStub.asInterface((IBinder) first);
             }
         }
         return null;
@@ -331,7 +331,7 @@ public final class NativeAdMapper {
     /**
      * The same rule applies as for text assets: a null asset removes the key.
      */
-    public final synchronized void setCustomAsset(String key, com.google.android.gms.internal.ads.bqnPQZ0DpKp asset) {
+    public final synchronized void setCustomAsset(String key, com.google.android.gms.internal.ads.NativeAdAsset asset) {
         if (asset == null) {
             customAssets.remove(key);
             return;
@@ -351,7 +351,7 @@ public final class NativeAdMapper {
      * The list is stored as given, with no copy, so the caller's later changes show through
      * getImages().
      */
-    public final synchronized void setImages(List<com.google.android.gms.internal.ads.bqnPQZ0DpKp> images) {
+    public final synchronized void setImages(List<com.google.android.gms.internal.ads.NativeAdAsset> images) {
         this.images = images;
     }
 
@@ -359,7 +359,7 @@ public final class NativeAdMapper {
         return primaryView;
     }
 
-    public final synchronized com.google.android.gms.internal.ads.inEBASp0rI getIcon() {
+    public final synchronized com.google.android.gms.internal.ads.NativeAdImage getIcon() {
         return icon;
     }
 
@@ -391,11 +391,11 @@ public final class NativeAdMapper {
      * This returns the map itself, so changes made through it show up here and do not take this
      * mapper's lock.
      */
-    public final synchronized SimpleArrayMap<String, com.google.android.gms.internal.ads.bqnPQZ0DpKp> getCustomAssets() {
+    public final synchronized SimpleArrayMap<String, com.google.android.gms.internal.ads.NativeAdAsset> getCustomAssets() {
         return customAssets;
     }
 
-    public final synchronized pybx9Dz7pFcV1wV35aZHiAac getExtraItem() {
+    public final synchronized NativeAdExtraItem getExtraItem() {
         return extraItem;
     }
 
@@ -419,11 +419,11 @@ public final class NativeAdMapper {
         return starRating;
     }
 
-    public final synchronized void setIcon(com.google.android.gms.internal.ads.inEBASp0rI icon) {
+    public final synchronized void setIcon(com.google.android.gms.internal.ads.NativeAdImage icon) {
         this.icon = icon;
     }
 
-    public final synchronized void setExtraItem(pybx9Dz7pFcV1wV35aZHiAac extraItem) {
+    public final synchronized void setExtraItem(NativeAdExtraItem extraItem) {
         this.extraItem = extraItem;
     }
 
@@ -435,7 +435,7 @@ public final class NativeAdMapper {
         return images;
     }
 
-    public final synchronized fVpLoj24mGXR getController() {
+    public final synchronized VideoController getController() {
         return controller;
     }
 
@@ -459,7 +459,7 @@ public final class NativeAdMapper {
         this.extraText = extraText;
     }
 
-    public final synchronized void setLogo(com.google.android.gms.internal.ads.inEBASp0rI logo) {
+    public final synchronized void setLogo(com.google.android.gms.internal.ads.NativeAdImage logo) {
         this.logo = logo;
     }
 
@@ -471,11 +471,11 @@ public final class NativeAdMapper {
         return textAssets;
     }
 
-    public final synchronized void setExtraItems(List<pybx9Dz7pFcV1wV35aZHiAac> list) {
+    public final synchronized void setExtraItems(List<NativeAdExtraItem> list) {
         extraItems = list;
     }
 
-    public final synchronized com.google.android.gms.internal.ads.XkU2mT7pUrKwV84 getAttribution() {
+    public final synchronized com.google.android.gms.internal.ads.NativeAdAttribution getAttribution() {
         return attribution;
     }
 
@@ -487,7 +487,7 @@ public final class NativeAdMapper {
         secondaryView = view;
     }
 
-    public final synchronized com.google.android.gms.internal.ads.inEBASp0rI getLogo() {
+    public final synchronized com.google.android.gms.internal.ads.NativeAdImage getLogo() {
         return logo;
     }
 
@@ -499,11 +499,11 @@ public final class NativeAdMapper {
         return secondaryWebView;
     }
 
-    public final synchronized void setController(fVpLoj24mGXR controller) {
+    public final synchronized void setController(VideoController controller) {
         this.controller = controller;
     }
 
-    public final synchronized List<pybx9Dz7pFcV1wV35aZHiAac> getExtraItems() {
+    public final synchronized List<NativeAdExtraItem> getExtraItems() {
         return extraItems;
     }
 
@@ -515,7 +515,7 @@ public final class NativeAdMapper {
         return customText;
     }
 
-    public final synchronized void setAttribution(com.google.android.gms.internal.ads.XkU2mT7pUrKwV84 attribution) {
+    public final synchronized void setAttribution(com.google.android.gms.internal.ads.NativeAdAttribution attribution) {
         this.attribution = attribution;
     }
 }

@@ -10,13 +10,13 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.view.View;
 
-import com.google.android.gms.internal.ads.QTfY5UgiV0lSJ;
-import com.google.android.gms.internal.ads.XkU2mT7pUrKwV84;
-import com.google.android.gms.internal.ads.fVpLoj24mGXR;
-import com.google.android.gms.internal.ads.inEBASp0rI;
-import com.google.android.gms.internal.ads.jxERLpqPTHAxflB;
-import com.google.android.gms.internal.ads.l8fZIbsj54lO2NgJ8tupgE;
-import com.google.android.gms.internal.ads.wOx7aFHXnJhkeowIbv;
+import com.google.android.gms.internal.ads.VideoControllerWrapper;
+import com.google.android.gms.internal.ads.NativeAdAttribution;
+import com.google.android.gms.internal.ads.VideoController;
+import com.google.android.gms.internal.ads.NativeAdImage;
+import com.google.android.gms.internal.ads.UnifiedNativeAdMapper;
+import com.google.android.gms.internal.ads.AppInstallAdMapper;
+import com.google.android.gms.internal.ads.ContentAdMapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +31,9 @@ import wrappers.WrappedObject;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdMapperTest {
-    private final fVpLoj24mGXR video = new fVpLoj24mGXR();
-    private final XkU2mT7pUrKwV84 attribution = new XkU2mT7pUrKwV84();
-    private final inEBASp0rI image = () -> null;
+    private final VideoController video = new VideoController();
+    private final NativeAdAttribution attribution = new NativeAdAttribution();
+    private final NativeAdImage image = () -> null;
     private final List<?> images = Collections.singletonList(image);
     private final Bundle bundle = new Bundle();
 
@@ -67,12 +67,12 @@ public class NativeAdMapperTest {
 
     @Test
     public void contentMapperGivesContentAdOrAssets() {
-        wOx7aFHXnJhkeowIbv remote = mapper(wOx7aFHXnJhkeowIbv.class, false);
+        ContentAdMapper remote = mapper(ContentAdMapper.class, false);
         NativeAdMapper ad = NativeAdMapper.fromContentAdMapper(remote);
         assertEquals(1, ad.getAdType());
         assertEquals("zze,zzg,zzi,null,null,zzj", texts(ad));
         assertSame(image, ad.getLogo());
-        assertTrue(ad.getController() instanceof QTfY5UgiV0lSJ);
+        assertTrue(ad.getController() instanceof VideoControllerWrapper);
         assertEquals("zzr", ad.getPrimaryView().getTag());
 
         NativeAdMapper assets = NativeAdMapper.assetsFromContentAdMapper(remote);
@@ -84,13 +84,13 @@ public class NativeAdMapperTest {
 
     @Test
     public void appInstallMapperGivesAppInstallAdOrAssets() {
-        l8fZIbsj54lO2NgJ8tupgE remote = mapper(l8fZIbsj54lO2NgJ8tupgE.class, false);
+        AppInstallAdMapper remote = mapper(AppInstallAdMapper.class, false);
         NativeAdMapper ad = NativeAdMapper.fromAppInstallAdMapper(remote);
         assertEquals(2, ad.getAdType());
         assertEquals("zze,zzg,zzi,zzk,zzl,null", texts(ad));
         assertEquals(4.5, ad.getStarRating(), 0);
         assertSame(image, ad.getIcon());
-        assertEquals("hNCImhxbjKqU46", ad.getSecondaryView().getTag());
+        assertEquals("getSecondaryView", ad.getSecondaryView().getTag());
 
         NativeAdMapper assets = NativeAdMapper.assetsFromAppInstallAdMapper(remote);
         assertEquals(6, assets.getAdType());
@@ -99,7 +99,7 @@ public class NativeAdMapperTest {
 
     @Test
     public void unifiedMapperGivesAssets() {
-        NativeAdMapper ad = NativeAdMapper.assetsFromUnifiedAdMapper(mapper(jxERLpqPTHAxflB.class, false));
+        NativeAdMapper ad = NativeAdMapper.assetsFromUnifiedAdMapper(mapper(UnifiedNativeAdMapper.class, false));
         assertEquals(6, ad.getAdType());
         assertEquals("zze,zzg,zzi,zzl,zzm,zzj", texts(ad));
         assertEquals(4.5, ad.getStarRating(), 0);
@@ -110,16 +110,16 @@ public class NativeAdMapperTest {
 
     @Test
     public void remoteFailureGivesNoMapper() {
-        assertNull(NativeAdMapper.fromContentAdMapper(mapper(wOx7aFHXnJhkeowIbv.class, true)));
-        assertNull(NativeAdMapper.assetsFromContentAdMapper(mapper(wOx7aFHXnJhkeowIbv.class, true)));
-        assertNull(NativeAdMapper.fromAppInstallAdMapper(mapper(l8fZIbsj54lO2NgJ8tupgE.class, true)));
-        assertNull(NativeAdMapper.assetsFromAppInstallAdMapper(mapper(l8fZIbsj54lO2NgJ8tupgE.class, true)));
-        assertNull(NativeAdMapper.assetsFromUnifiedAdMapper(mapper(jxERLpqPTHAxflB.class, true)));
+        assertNull(NativeAdMapper.fromContentAdMapper(mapper(ContentAdMapper.class, true)));
+        assertNull(NativeAdMapper.assetsFromContentAdMapper(mapper(ContentAdMapper.class, true)));
+        assertNull(NativeAdMapper.fromAppInstallAdMapper(mapper(AppInstallAdMapper.class, true)));
+        assertNull(NativeAdMapper.assetsFromAppInstallAdMapper(mapper(AppInstallAdMapper.class, true)));
+        assertNull(NativeAdMapper.assetsFromUnifiedAdMapper(mapper(UnifiedNativeAdMapper.class, true)));
     }
 
     @Test
     public void destroyReleasesWebViewsAndAssets() {
-        NativeAdMapper ad = NativeAdMapper.assetsFromUnifiedAdMapper(mapper(jxERLpqPTHAxflB.class, false));
+        NativeAdMapper ad = NativeAdMapper.assetsFromUnifiedAdMapper(mapper(UnifiedNativeAdMapper.class, false));
         AdWebView[] webViews = new AdWebView[3];
         for (int i = 0; i < 3; i++) {
             webViews[i] = new AdWebView(RuntimeEnvironment.getApplication());

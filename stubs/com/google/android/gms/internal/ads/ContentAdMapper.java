@@ -8,17 +8,17 @@ import java.util.List;
 
 import wrappers.WrappedObject;
 
-public interface wOx7aFHXnJhkeowIbv {
-    fVpLoj24mGXR UsBkZ1fZdK4VEVSDvwOK() throws RemoteException;
-    XkU2mT7pUrKwV84 dwTbA5H74459uE0Nj0nhKMXfUv0() throws RemoteException;
+public interface ContentAdMapper {
+    VideoController getVideoController() throws RemoteException;
+    NativeAdAttribution getAttribution() throws RemoteException;
     WrappedObject zzr() throws RemoteException;
     String zze() throws RemoteException;
     List zzf() throws RemoteException;
     String zzg() throws RemoteException;
-    Bundle qnxg04tFHaHbKF16U3x() throws RemoteException;
+    Bundle getExtras() throws RemoteException;
     String zzi() throws RemoteException;
     WrappedObject zzu() throws RemoteException;
     WrappedObject zzv() throws RemoteException;
     String zzj() throws RemoteException;
-    inEBASp0rI zzh() throws RemoteException;
+    NativeAdImage zzh() throws RemoteException;
 }

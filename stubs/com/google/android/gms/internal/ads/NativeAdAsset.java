@@ -1,5 +1,5 @@
 // Stand-in for the GMA internal custom (image) asset of a native ad.
 package com.google.android.gms.internal.ads;
 
-public class bqnPQZ0DpKp {
+public class NativeAdAsset {
 }

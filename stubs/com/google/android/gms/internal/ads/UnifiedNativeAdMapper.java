@@ -8,9 +8,9 @@ import java.util.List;
 
 import wrappers.WrappedObject;
 
-public interface jxERLpqPTHAxflB {
-    fVpLoj24mGXR zzn() throws RemoteException;
-    XkU2mT7pUrKwV84 zzo() throws RemoteException;
+public interface UnifiedNativeAdMapper {
+    VideoController zzn() throws RemoteException;
+    NativeAdAttribution zzo() throws RemoteException;
     WrappedObject zzp() throws RemoteException;
     WrappedObject zzq() throws RemoteException;
     WrappedObject zzr() throws RemoteException;
@@ -22,7 +22,7 @@ public interface jxERLpqPTHAxflB {
     String zzl() throws RemoteException;
     String zzm() throws RemoteException;
     double zzk() throws RemoteException;
-    inEBASp0rI zzh() throws RemoteException;
+    NativeAdImage zzh() throws RemoteException;
     String zzj() throws RemoteException;
     float zzz() throws RemoteException;
 }

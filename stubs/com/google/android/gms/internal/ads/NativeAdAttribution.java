@@ -1,5 +1,5 @@
 // Stand-in for the GMA internal ad attribution of a native ad.
 package com.google.android.gms.internal.ads;
 
-public class XkU2mT7pUrKwV84 {
+public class NativeAdAttribution {
 }

@@ -4,13 +4,13 @@ package com.google.android.gms.internal.ads;
 import android.os.IBinder;
 import android.os.IInterface;
 
-public final class KFy4AB6S0e08KUh {
+public final class NativeAdImageStub {
 
-    public static inEBASp0rI rJovfcDT97lMqJOyv2(IBinder binder) {
+    public static NativeAdImage asInterface(IBinder binder) {
         if (binder == null) {
             return null;
         }
-        IInterface local = binder.queryLocalInterface(inEBASp0rI.class.getName());
-        return local instanceof inEBASp0rI ? (inEBASp0rI) local : () -> binder;
+        IInterface local = binder.queryLocalInterface(NativeAdImage.class.getName());
+        return local instanceof NativeAdImage ? (NativeAdImage) local : () -> binder;
     }
 }

@@ -3,5 +3,5 @@ package com.google.android.gms.internal.ads;
 
 import android.os.IInterface;
 
-public interface inEBASp0rI extends IInterface {
+public interface NativeAdImage extends IInterface {
 }
