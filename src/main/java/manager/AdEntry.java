@@ -3,9 +3,9 @@ package manager;
 import app.ads.manager.AdSettings;
 import app.ads.manager.AdTypeManager;
 
-import com.appodeal.ads.CwtTzrvzyBbH2IRG6NlO;
+import com.appodeal.ads.AdObject;
 
-public abstract class AdEntry<T extends CwtTzrvzyBbH2IRG6NlO> extends AdTypeManager<T> {
+public abstract class AdEntry<T extends AdObject> extends AdTypeManager<T> {
     public AdEntry(AdSettings<?> settings) {
         super(settings);
     }

@@ -3,9 +3,9 @@ package manager;
 import app.ads.manager.AdController;
 
 import com.appodeal.ads.AdNetwork;
-import com.appodeal.ads.CwtTzrvzyBbH2IRG6NlO;
+import com.appodeal.ads.AdObject;
 
-public class AdUnit extends CwtTzrvzyBbH2IRG6NlO {
+public class AdUnit extends AdObject {
     public AdUnit(AdRequest request, AdNetwork<?> network, AdController controller) {
         super(network);
     }

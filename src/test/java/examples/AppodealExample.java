@@ -8,7 +8,7 @@ import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.RewardedVideoFacade;
 import com.appodeal.ads.VideoAds;
 import com.appodeal.ads.WaterfallServer;
-import com.appodeal.ads.azZYypLDEBr342F1;
+import com.appodeal.ads.NetworkRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +45,6 @@ public class AppodealExample {
     }
 
     private static com.appodeal.ads.AdNetwork<?> network() {
-        return azZYypLDEBr342F1.QqQeanfzlJVx11yMiRRM3aWmZL9P.MFGcXtWwloOO9G().xg0xN7SxrWFIYBa3Pbn("stub");
+        return NetworkRegistry.Holder.getInstance().getNetwork("stub");
     }
 }

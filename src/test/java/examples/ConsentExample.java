@@ -9,7 +9,7 @@ import app.ads.manager.ConfigStore;
 import app.ads.manager.ConsentManager;
 
 import com.appodeal.ads.AppodealUtils;
-import com.appodeal.ads.utils.bQsJQ0b3jGikXhULB0eUDPIakYlET.YQhGCm81LOJuszVm;
+import com.appodeal.ads.utils.DeviceIdentity.AdvertisingId;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -27,7 +27,7 @@ public class ConsentExample {
     public void consentAnswersAndARedirect() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ConfigStore.setConfig(new JSONObject("{\"gdpr\":{\"do_not_collect\":[\"lat\"]},\"consent\":false,\"token\":{\"t\":1}}"));
-        ConsentManager.initialize(context, new YQhGCm81LOJuszVm("id-1", false), null, true);
+        ConsentManager.initialize(context, new AdvertisingId("id-1", false), null, true);
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("GDPR applies:        " + ConsentManager.isGdprApplicable());
         System.out.println("CCPA applies:        " + ConsentManager.isCcpaApplicable());

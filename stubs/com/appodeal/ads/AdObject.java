@@ -1,7 +1,7 @@
 // Stands in for Appodeal's base ad object: one waterfall entry that its network loads and shows.
 package com.appodeal.ads;
 
-import app.ads.manager.AdRequest2;
+import app.ads.manager.NetworkRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -9,25 +9,25 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class CwtTzrvzyBbH2IRG6NlO {
+public abstract class AdObject {
     protected final AdNetwork<?> network;
     JSONObject json;
-    AdRequest2 record;
+    NetworkRequest record;
 
-    protected CwtTzrvzyBbH2IRG6NlO(AdNetwork<?> network) {
+    protected AdObject(AdNetwork<?> network) {
         this.network = network;
     }
 
     void attach(JSONObject json) {
         this.json = json;
-        this.record = new AdRequest2(json.optString("id"), json.optString("status"));
+        this.record = new NetworkRequest(json.optString("id"), json.optString("status"));
     }
 
     public JSONObject getJsonData() {
         return json;
     }
 
-    public AdRequest2 DjWBy32NAxcPjGvm72N92E() {
+    public NetworkRequest getNetworkRequest() {
         return record;
     }
 
@@ -40,12 +40,12 @@ public abstract class CwtTzrvzyBbH2IRG6NlO {
     }
 
     // Only an ad that names its eCPM is held to the eCPM rules.
-    public boolean z5u0a9fTjSeXBWKZTYpg8sPaNb() {
+    public boolean hasEcpm() {
         return json != null && json.has("ecpm");
     }
 
     // The keys the ad is indexed under: its id and the entry's "keys".
-    public List<String> sH6M6t3RjR() {
+    public List<String> getKeys() {
         List<String> keys = new ArrayList<>();
         keys.add(getId());
         JSONArray array = json == null ? null : json.optJSONArray("keys");
@@ -56,6 +56,6 @@ public abstract class CwtTzrvzyBbH2IRG6NlO {
     }
 
     // The placeholder ad holds nothing to release.
-    public void YgWAB45Bxuws5IhBq9() {
+    public void destroy() {
     }
 }

@@ -24,14 +24,14 @@ import manager.AdEntry;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public abstract class j52QDWO8apj4<Ad extends CwtTzrvzyBbH2IRG6NlO, Req extends AdEntry<Ad>, S extends AdSettings<?>> extends AdController {
+public abstract class AdTypeController<Ad extends AdObject, Req extends AdEntry<Ad>, S extends AdSettings<?>> extends AdController {
     float k4VbFdhS670IWHmAB;
     float MBtmN3WW3zp1kPo;
     boolean autoCache = true;
 
-    private final wV2N6FICzh<Ad, Req, Object> listener;
+    private final AdTypeListener<Ad, Req, Object> listener;
     private final AdType adType;
-    private final azZYypLDEBr342F1 networks;
+    private final NetworkRegistry networks;
     private final AdCallback adCallback;
     private final List<Req> requests = new CopyOnWriteArrayList<>();
     private Req currentRequest;
@@ -41,8 +41,8 @@ public abstract class j52QDWO8apj4<Ad extends CwtTzrvzyBbH2IRG6NlO, Req extends 
     private boolean initialized;
 
     @SuppressWarnings("unchecked")
-    public j52QDWO8apj4(wV2N6FICzh<Ad, Req, ?> callbacks, AdType adType, azZYypLDEBr342F1 networks) {
-        this.listener = (wV2N6FICzh<Ad, Req, Object>) callbacks;
+    public AdTypeController(AdTypeListener<Ad, Req, ?> callbacks, AdType adType, NetworkRegistry networks) {
+        this.listener = (AdTypeListener<Ad, Req, Object>) callbacks;
         this.adType = adType;
         this.networks = networks;
         this.adCallback = callbacks instanceof AdListenerBase ? ((AdListenerBase<?, ?>) callbacks).getAdCallback() : null;
@@ -51,70 +51,70 @@ public abstract class j52QDWO8apj4<Ad extends CwtTzrvzyBbH2IRG6NlO, Req extends 
         }
     }
 
-    public abstract String IJBMNiEtx50M1YCAwkEue4zAiv6xn();
+    public abstract String getDisabledKey();
 
-    public abstract void N3g6BZUKh8ygQY(Activity activity);
+    public abstract void autoLoad(Activity activity);
 
-    public abstract Req UeA7igHBGDBC(S settings);
+    public abstract Req createRequest(S settings);
 
-    public abstract void jxnCsuMfB1XQanZRznijdBp(JSONObject config);
+    public abstract void applyConfig(JSONObject config);
 
-    public abstract Ad Ul5CQH4NweI(Req request, AdNetwork<?> network, AdController controller);
+    public abstract Ad createAd(Req request, AdNetwork<?> network, AdController controller);
 
-    public abstract void bKiwgc6VWcP4ghFzfe98t(Context context);
+    public abstract void initialize(Context context);
 
     // Initialized, and the waterfall's config does not switch the type off.
-    public boolean A6R1TKYaUaK0Q8IQNsz5RaAaSDXe() {
-        return initialized && !config.optBoolean(IJBMNiEtx50M1YCAwkEue4zAiv6xn());
+    public boolean isEnabled() {
+        return initialized && !config.optBoolean(getDisabledKey());
     }
 
-    public boolean MBk1azxxYxGz1KQP1H() {
+    public boolean isAutoCache() {
         return autoCache;
     }
 
-    public Req J6R2a5Phj3phNjPQT8sskGvsIsdEj() {
+    public Req getCurrentRequest() {
         return currentRequest;
     }
 
-    public Req cKg9ah9q81KXdiF6xgTis1dXkNVuu() {
+    public Req getLastRequest() {
         return requests.isEmpty() ? null : requests.get(requests.size() - 1);
     }
 
-    public Req x6RAAXLZgCl08scXa() {
+    public Req getShowingRequest() {
         return showingRequest;
     }
 
-    public List<Req> qrRDEQyHya() {
+    public List<Req> getRequests() {
         return requests;
     }
 
-    public azZYypLDEBr342F1 mUhr7beE73m() {
+    public NetworkRegistry getNetworks() {
         return networks;
     }
 
-    public S a0wjsIB1dvajr20oAdVq1cqIgp() {
+    public S getSettings() {
         return settings;
     }
 
-    public void izlRmgZr4UolahO(Context context, S settings) {
+    public void initialize(Context context, S settings) {
         this.settings = settings;
         initialized = true;
-        if (MBk1azxxYxGz1KQP1H()) {
-            jh4KAc1Ie4rl(context, settings);
+        if (isAutoCache()) {
+            startRequest(context, settings);
         }
     }
 
-    public void DqOk4WnmHZh5hPuvWPmrxfn(Activity activity) {
+    public void load(Activity activity) {
         if (settings == null) {
-            bKiwgc6VWcP4ghFzfe98t(activity);
+            initialize(activity);
         } else {
-            jh4KAc1Ie4rl(activity, settings);
+            startRequest(activity, settings);
         }
     }
 
     // Starts a request and fetches its waterfall; the host comes from -Dappodeal.waterfall.host.
-    public void jh4KAc1Ie4rl(Context context, S settings) {
-        final Req request = UeA7igHBGDBC(settings);
+    public void startRequest(Context context, S settings) {
+        final Req request = createRequest(settings);
         requests.add(request);
         currentRequest = request;
         request.updateRequest(this, true);
@@ -139,7 +139,7 @@ public abstract class j52QDWO8apj4<Ad extends CwtTzrvzyBbH2IRG6NlO, Req extends 
                 }
             }
             JSONObject result = waterfall;
-            XydpSuoGorlwqUZRVuEufx8sodqiW.DjWBy32NAxcPjGvm72N92E(() -> onWaterfall(request, result));
+            AppodealUtils.runOnMainThread(() -> onWaterfall(request, result));
         });
     }
 
@@ -147,17 +147,17 @@ public abstract class j52QDWO8apj4<Ad extends CwtTzrvzyBbH2IRG6NlO, Req extends 
         if (waterfall == null) {
             request.setInErrorState(true);
             stop(request);
-            listener.N3g6BZUKh8ygQY(request, null, LoadingError.ConnectionError);
+            listener.onAdLoadFailed(request, null, LoadingError.ConnectionError);
             return;
         }
         config = waterfall;
         ConfigStore.setConfig(waterfall);
-        jxnCsuMfB1XQanZRznijdBp(waterfall);
+        applyConfig(waterfall);
         JSONArray ads = waterfall.optJSONArray("ads");
         for (int i = 0; ads != null && i < ads.length(); i++) {
             request.addPendingJson(ads.optJSONObject(i));
         }
-        xg0xN7SxrWFIYBa3Pbn(request, 0, false, false);
+        loadPendingAd(request, 0, false, false);
     }
 
     private void stop(Req request) {
@@ -165,27 +165,27 @@ public abstract class j52QDWO8apj4<Ad extends CwtTzrvzyBbH2IRG6NlO, Req extends 
         request.updateRequest(this, false);
     }
 
-    public boolean A9qIpHkdC3xxJ(Req request, int index) {
+    public boolean hasPendingAd(Req request, int index) {
         return request.peekPendingJson(index) != null;
     }
 
     // Loads the request's pending entry at index through its network, going down the waterfall until one fills.
-    public void xg0xN7SxrWFIYBa3Pbn(final Req request, final int index, final boolean finished, final boolean precache) {
-        if (!A9qIpHkdC3xxJ(request, index)) {
+    public void loadPendingAd(final Req request, final int index, final boolean finished, final boolean precache) {
+        if (!hasPendingAd(request, index)) {
             stop(request);
             if (request.getLoadedAds().isEmpty()) {
-                listener.N3g6BZUKh8ygQY(request, null, LoadingError.NoFill);
+                listener.onAdLoadFailed(request, null, LoadingError.NoFill);
             }
             return;
         }
         JSONObject json = request.pollJsonAd(index, precache, finished);
-        AdNetwork<?> network = networks.xg0xN7SxrWFIYBa3Pbn(json.optString("status"));
+        AdNetwork<?> network = networks.getNetwork(json.optString("status"));
         final int next = request.isKeepCachedData() ? index + 1 : index;
         if (network == null) {
-            xg0xN7SxrWFIYBa3Pbn(request, next, finished, precache);
+            loadPendingAd(request, next, finished, precache);
             return;
         }
-        final Ad ad = Ul5CQH4NweI(request, network, this);
+        final Ad ad = createAd(request, network, this);
         ad.attach(json);
         request.addRequest(ad.record);
         request.markAdRequestTime(ad);
@@ -194,33 +194,33 @@ public abstract class j52QDWO8apj4<Ad extends CwtTzrvzyBbH2IRG6NlO, Req extends 
             request.addLoadedAd(ad);
             request.indexAdByKeys(ad);
             stop(request);
-            listener.JsOlkpN0lVlGn(request, ad, null);
+            listener.onAdLoaded(request, ad, null);
         }, () -> {
             request.failRequest(ad.record, LoadingError.NoFill);
             request.logProviderError(ad.record, "No fill", 204);
-            xg0xN7SxrWFIYBa3Pbn(request, next, finished, precache);
+            loadPendingAd(request, next, finished, precache);
         });
     }
 
     // A network's response for the ad adId goes to the request holding that ad.
-    public boolean YgWAB45Bxuws5IhBq9(AdNetwork<?> network, JSONObject response, String adId, boolean showResult) {
+    public boolean onNetworkResponse(AdNetwork<?> network, JSONObject response, String adId, boolean showResult) {
         for (Req request : requests) {
             if (request.containsAdId(adId)) {
                 request.setResponseJson(response);
-                xg0xN7SxrWFIYBa3Pbn(request, 0, false, false);
+                loadPendingAd(request, 0, false, false);
                 return true;
             }
         }
         return false;
     }
 
-    public void BvbkmPllW9YowIxGT2FMgJXNo(String action, AdUnit unit, Object extra) {
+    public void logEvent(String action, AdUnit unit, Object extra) {
         Log.log(adType.getDisplayName(), action, String.format("%s %s", unit.getStatus(), unit.getId()));
     }
 
     // The placement's show: the network presents the ad; its close ends the show and loads again when nothing is left.
     public boolean showAd(final Activity activity, Placement<Req, Ad> placement, final Req request, final Ad ad) {
-        if (listener.t2YNodQ0ZHDQf386Jtycr1RS(request, ad, placement)) {
+        if (listener.isAdShowBlocked(request, ad, placement)) {
             return false;
         }
         request.setCurrentAd(ad);
@@ -228,17 +228,17 @@ public abstract class j52QDWO8apj4<Ad extends CwtTzrvzyBbH2IRG6NlO, Req extends 
         if (adCallback != null) {
             adCallback.onPlacementChanged(placement);
         }
-        ad.network.show(activity, () -> listener.i1I7WycqCEtM78RFC(request, ad), () -> {
+        ad.network.show(activity, () -> listener.onAdShown(request, ad), () -> {
             request.removeLoadedAd(ad);
-            listener.MBtmN3WW3zp1kPo(request, ad);
-            listener.izlRmgZr4UolahO(request, ad);
+            listener.onAdFinished(request, ad);
+            listener.onAdClosed(request, ad);
             request.dismissCurrentAd();
             showingRequest = null;
             if (request != currentRequest && request.getLoadedAds().isEmpty()) {
                 requests.remove(request);
             }
             if (currentRequest.getLoadedAds().isEmpty()) {
-                N3g6BZUKh8ygQY(activity);
+                autoLoad(activity);
             }
         });
         return true;

@@ -6,5 +6,5 @@ public abstract class AdUnit {
 
     public abstract String getStatus();
 
-    public abstract New3kqRnvc getRequestResult();
+    public abstract RequestResult getRequestResult();
 }

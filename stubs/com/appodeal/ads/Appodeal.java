@@ -18,10 +18,9 @@ public class Appodeal {
     public static final int NON_SKIPPABLE_VIDEO = 128;
 
     public static Context applicationContext;
-    public static Context JsOlkpN0lVlGn;
     public static Activity activity;
-    public static boolean xKQjiueQm6FvjAE2vkzr1B35u8TZ;
-    public static boolean RBIDNPttXyUULK09bBmDEtUOq;
+    public static boolean initialized;
+    public static boolean skipVideoLoads;
 
     private static final SessionManager session = new SessionManager();
     private static final Log.LogLevel logLevel = Log.LogLevel.debug;
@@ -38,16 +37,15 @@ public class Appodeal {
 
     public static void initialize(Activity activity, String appKey, int adTypes, boolean consent) {
         applicationContext = activity.getApplicationContext();
-        JsOlkpN0lVlGn = applicationContext;
         Appodeal.activity = activity;
         app.ads.manager.ActivityTracker.register(activity.getApplication());
-        xKQjiueQm6FvjAE2vkzr1B35u8TZ = true;
+        initialized = true;
         // The consent goes to ConsentManager before any ad loads.
         app.ads.manager.ConsentManager.initialize(activity, null, null, consent);
         // Video (bit 2) and rewarded video (bit 128) load through their own controllers.
         if ((adTypes & 2) != 0) {
             VideoAds.getRequest().autoCache = (autoCacheTypes & 2) != 0;
-            VideoAds.getRequest().bKiwgc6VWcP4ghFzfe98t(activity);
+            VideoAds.getRequest().initialize(activity);
         }
         if ((adTypes & REWARDED_VIDEO) != 0) {
             RewardedVideoFacade.getController().autoCache = (autoCacheTypes & REWARDED_VIDEO) != 0;

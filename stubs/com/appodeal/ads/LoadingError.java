@@ -2,18 +2,18 @@
 package com.appodeal.ads;
 
 public enum LoadingError {
-    NoFill(New3kqRnvc.NoFill),
-    ConnectionError(New3kqRnvc.Exception),
-    TimeoutError(New3kqRnvc.TimeOutReached),
-    Canceled(New3kqRnvc.Canceled);
+    NoFill(RequestResult.NoFill),
+    ConnectionError(RequestResult.Exception),
+    TimeoutError(RequestResult.TimeOutReached),
+    Canceled(RequestResult.Canceled);
 
-    private final New3kqRnvc requestResult;
+    private final RequestResult requestResult;
 
-    LoadingError(New3kqRnvc requestResult) {
+    LoadingError(RequestResult requestResult) {
         this.requestResult = requestResult;
     }
 
-    public New3kqRnvc getRequestResult() {
+    public RequestResult getRequestResult() {
         return requestResult;
     }
 }

@@ -4,21 +4,21 @@ package com.appodeal.ads;
 import java.util.HashMap;
 import java.util.Map;
 
-public class azZYypLDEBr342F1 {
+public class NetworkRegistry {
     private final Map<String, AdNetwork<?>> networks = new HashMap<>();
 
-    azZYypLDEBr342F1() {
+    NetworkRegistry() {
         networks.put("stub", new AdNetwork<Object>());
     }
 
-    public AdNetwork<?> xg0xN7SxrWFIYBa3Pbn(String name) {
+    public AdNetwork<?> getNetwork(String name) {
         return networks.get(name);
     }
 
-    public static class QqQeanfzlJVx11yMiRRM3aWmZL9P {
-        private static final azZYypLDEBr342F1 registry = new azZYypLDEBr342F1();
+    public static class Holder {
+        private static final NetworkRegistry registry = new NetworkRegistry();
 
-        public static azZYypLDEBr342F1 MFGcXtWwloOO9G() {
+        public static NetworkRegistry getInstance() {
             return registry;
         }
     }

@@ -1,7 +1,7 @@
 // Stands in for Appodeal's request result enum (how one network request ended).
 package com.appodeal.ads;
 
-public enum New3kqRnvc {
+public enum RequestResult {
     Successful,
     NoFill,
     Exception,

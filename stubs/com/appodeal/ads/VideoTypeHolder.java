@@ -6,21 +6,21 @@ import android.content.Context;
 import app.ads.manager.AdCallback;
 import app.ads.manager.AdSettings;
 
-public class Xu7sWEz0up5ChnhuGEu1dE425 {
-    private static final Xu7sWEz0up5ChnhuGEu1dE425 instance = new Xu7sWEz0up5ChnhuGEu1dE425();
+public class VideoTypeHolder {
+    private static final VideoTypeHolder instance = new VideoTypeHolder();
 
     private boolean enabled;
 
     // Tells the publisher's NonSkippableVideoCallbacks how the video loads went.
-    public final AdCallback piGmcAjkFfT6oL0rcbPvv8jdaX6G = new AdCallback() {
+    public final AdCallback callback = new AdCallback() {
         @Override
-        public void KWDDmrK4gQuz7(Context context, AdSettings<?> settings) {
+        public void initialize(Context context, AdSettings<?> settings) {
             enabled = true;
-            super.KWDDmrK4gQuz7(context, settings);
+            super.initialize(context, settings);
         }
 
         @Override
-        public void Ul5CQH4NweI() {
+        public void onLoadStateChanged() {
             NonSkippableVideoCallbacks callbacks = Appodeal.nonSkippableVideoCallbacks;
             if (callbacks == null) {
                 return;
@@ -33,7 +33,7 @@ public class Xu7sWEz0up5ChnhuGEu1dE425 {
         }
 
         @Override
-        public void TUxlqFyoXhtum8OuJ7GDhSoLgP(Object request, Object ad, Object error) {
+        public void onLoadFailed(Object request, Object ad, Object error) {
             if (Appodeal.nonSkippableVideoCallbacks != null) {
                 Appodeal.nonSkippableVideoCallbacks.onNonSkippableVideoFailedToLoad();
             }
@@ -47,11 +47,11 @@ public class Xu7sWEz0up5ChnhuGEu1dE425 {
         }
     };
 
-    public static Xu7sWEz0up5ChnhuGEu1dE425 eL8zp6bbZA0oMuqe() {
+    public static VideoTypeHolder getInstance() {
         return instance;
     }
 
-    public boolean ATGyn2j5H8Akb() {
+    public boolean isEnabled() {
         return enabled;
     }
 }

@@ -1,22 +1,22 @@
 // Stand-in for the Appodeal SDK's device identity holder (advertising id and its restricted flag).
 package com.appodeal.ads.utils;
 
-public class bQsJQ0b3jGikXhULB0eUDPIakYlET {
+public class DeviceIdentity {
 
-    public static class YQhGCm81LOJuszVm {
+    public static class AdvertisingId {
         private final String id;
         private final boolean restricted;
 
-        public YQhGCm81LOJuszVm(String id, boolean restricted) {
+        public AdvertisingId(String id, boolean restricted) {
             this.id = id;
             this.restricted = restricted;
         }
 
-        public boolean ATGyn2j5H8Akb() {
+        public boolean isRestricted() {
             return restricted;
         }
 
-        public String piGmcAjkFfT6oL0rcbPvv8jdaX6G() {
+        public String getId() {
             return id;
         }
     }

@@ -2,7 +2,7 @@ package app.ads.manager;
 
 import android.content.Context;
 
-import com.appodeal.ads.j52QDWO8apj4;
+import com.appodeal.ads.AdTypeController;
 
 import manager.AdEntry;
 
@@ -12,26 +12,26 @@ import manager.AdEntry;
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class AdCallback {
-    private j52QDWO8apj4 controller;
+    private AdTypeController controller;
     private Placement<?, ?> placement;
 
-    public void setController(j52QDWO8apj4<?, ?, ?> controller) {
+    public void setController(AdTypeController<?, ?, ?> controller) {
         this.controller = controller;
     }
 
     // Whether the type may load on its own: auto-cache on and the type enabled.
     public boolean isPaused() {
-        return controller != null && controller.MBk1azxxYxGz1KQP1H() && controller.A6R1TKYaUaK0Q8IQNsz5RaAaSDXe();
+        return controller != null && controller.isAutoCache() && controller.isEnabled();
     }
 
     public void loadAds(Context context) {
-        if (controller != null && controller.a0wjsIB1dvajr20oAdVq1cqIgp() != null) {
-            controller.jh4KAc1Ie4rl(context, controller.a0wjsIB1dvajr20oAdVq1cqIgp());
+        if (controller != null && controller.getSettings() != null) {
+            controller.startRequest(context, controller.getSettings());
         }
     }
 
     public AdEntry<?> getCurrentRequest() {
-        return controller == null ? null : (AdEntry<?>) controller.J6R2a5Phj3phNjPQT8sskGvsIsdEj();
+        return controller == null ? null : (AdEntry<?>) controller.getCurrentRequest();
     }
 
     public void onPlacementChanged(Placement<?, ?> placement) {
@@ -42,14 +42,14 @@ public class AdCallback {
         return placement;
     }
 
-    public void KWDDmrK4gQuz7(Context context, AdSettings<?> settings) {
-        controller.izlRmgZr4UolahO(context, settings);
+    public void initialize(Context context, AdSettings<?> settings) {
+        controller.initialize(context, settings);
     }
 
-    public void TUxlqFyoXhtum8OuJ7GDhSoLgP(Object request, Object ad, Object error) {
+    public void onLoadFailed(Object request, Object ad, Object error) {
     }
 
-    public void Ul5CQH4NweI() {
+    public void onLoadStateChanged() {
     }
 
     public void onAdClosed() {

@@ -1,8 +1,8 @@
 package app.ads.manager;
 
-import com.appodeal.ads.CwtTzrvzyBbH2IRG6NlO;
+import com.appodeal.ads.AdObject;
 import com.appodeal.ads.LoadingError;
-import com.appodeal.ads.wV2N6FICzh;
+import com.appodeal.ads.AdTypeListener;
 import com.appodeal.ads.utils.Log;
 
 import java.util.List;
@@ -14,7 +14,7 @@ import manager.AdEntry;
  * The base of an ad type's listener. Each callback of the contract goes to its readable twin, one
  * way only; a type's listener overrides either.
  */
-public class AdListenerBase<Req extends AdEntry<Ad>, Ad extends CwtTzrvzyBbH2IRG6NlO> implements wV2N6FICzh<Ad, Req, Object> {
+public class AdListenerBase<Req extends AdEntry<Ad>, Ad extends AdObject> implements AdTypeListener<Ad, Req, Object> {
     private final AdCallback adCallback;
     private final List<Ad> loadedAds = new CopyOnWriteArrayList<>();
 
@@ -81,52 +81,52 @@ public class AdListenerBase<Req extends AdEntry<Ad>, Ad extends CwtTzrvzyBbH2IRG
     }
 
     @Override
-    public void JsOlkpN0lVlGn(Req request, Ad ad, LoadingError loadingError) {
+    public void onAdLoaded(Req request, Ad ad, LoadingError loadingError) {
         onLoadError(request, ad, loadingError);
     }
 
     @Override
-    public void N3g6BZUKh8ygQY(Req request, Ad ad, LoadingError loadingError) {
+    public void onAdLoadFailed(Req request, Ad ad, LoadingError loadingError) {
         Log.log(request.getAdType().getDisplayName(), "Load Failed", String.valueOf(loadingError));
     }
 
     @Override
-    public boolean KWDDmrK4gQuz7(Req request) {
+    public boolean isRequestEmpty(Req request) {
         return isEmpty(request);
     }
 
     @Override
-    public void MBtmN3WW3zp1kPo(Req request, Ad ad) {
+    public void onAdFinished(Req request, Ad ad) {
         onFinished(request, ad);
     }
 
     @Override
-    public void i1I7WycqCEtM78RFC(Req request, Ad ad) {
+    public void onAdShown(Req request, Ad ad) {
         onRewardedShown(request, ad);
     }
 
     @Override
-    public void izlRmgZr4UolahO(Req request, Ad ad) {
+    public void onAdClosed(Req request, Ad ad) {
         onClosed(request, ad);
     }
 
     @Override
-    public boolean judyk7PSE5Lsog22v(Req request, Ad ad) {
+    public boolean isAdCurrent(Req request, Ad ad) {
         return isCurrentRequest(request, ad);
     }
 
     @Override
-    public boolean t2YNodQ0ZHDQf386Jtycr1RS(Req request, Ad ad, Object placement) {
+    public boolean isAdShowBlocked(Req request, Ad ad, Object placement) {
         return isAllowedToShow(request, ad, placement);
     }
 
     @Override
-    public boolean xua32aA552pvZgp0d() {
+    public boolean isRewardedType() {
         return isRewarded();
     }
 
     @Override
-    public boolean z5u0a9fTjSeXBWKZTYpg8sPaNb(Req request, Ad ad) {
+    public boolean isAdReusable(Req request, Ad ad) {
         return canReuse(request, ad);
     }
 }

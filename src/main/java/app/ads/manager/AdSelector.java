@@ -1,12 +1,12 @@
 package app.ads.manager;
 
-import com.appodeal.ads.CwtTzrvzyBbH2IRG6NlO;
+import com.appodeal.ads.AdObject;
 
 /**
  * Keeps the winner of the last selection: the cached ad with the highest eCPM above the
  * candidate's, or none.
  */
-public abstract class AdSelector<T extends CwtTzrvzyBbH2IRG6NlO> {
+public abstract class AdSelector<T extends AdObject> {
     private T winner;
 
     public void select(AdTypeManager<T> manager, T candidate) {

@@ -27,11 +27,11 @@ public class AdSettings<T extends AdSettings<T>> {
         return keepCachedData;
     }
 
-    public String jCBYA7GRavPalzizfRf() {
+    public String getDebugPlacementName() {
         return debugPlacementName;
     }
 
-    public double xg0xN7SxrWFIYBa3Pbn() {
+    public double getRatio() {
         return ratio;
     }
 }

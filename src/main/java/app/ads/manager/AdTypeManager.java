@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.appodeal.ads.AdType;
 import com.appodeal.ads.AdUnit;
 import com.appodeal.ads.Appodeal;
-import com.appodeal.ads.CwtTzrvzyBbH2IRG6NlO;
+import com.appodeal.ads.AdObject;
 import com.appodeal.ads.LoadingError;
-import com.appodeal.ads.New3kqRnvc;
+import com.appodeal.ads.RequestResult;
 import com.appodeal.ads.utils.Log;
 
 import java.util.ArrayList;
@@ -24,9 +24,9 @@ import org.json.JSONObject;
  * Base manager class for all Appodeal ad types.
  * Manages lifecycle, JSON loading, ad caching, and loaded ad pool.
  *
- * @param <AdObjectType> concrete ad object type (must extend CwtTzrvzyBbH2IRG6NlO)
+ * @param <AdObjectType> concrete ad object type (must extend AdObject)
  */
-public abstract class AdTypeManager<AdObjectType extends CwtTzrvzyBbH2IRG6NlO> {
+public abstract class AdTypeManager<AdObjectType extends AdObject> {
 
     public boolean autoLoad;
     public JSONObject responseJson;
@@ -67,7 +67,7 @@ public abstract class AdTypeManager<AdObjectType extends CwtTzrvzyBbH2IRG6NlO> {
 
     public List<JSONObject> pendingJsonAds = new ArrayList<>(0);
     public List<JSONObject> secondaryJsonAds = new ArrayList<>(0);
-    public ArrayList<AdRequest2> pendingRequests = new ArrayList<>();
+    public ArrayList<NetworkRequest> pendingRequests = new ArrayList<>();
     public AdSelector<AdObjectType> selector = new AdSelector<AdObjectType>() {};
     public boolean requestActive;
 
@@ -127,7 +127,7 @@ public abstract class AdTypeManager<AdObjectType extends CwtTzrvzyBbH2IRG6NlO> {
      * stamped.
      */
     public final boolean isValidAd(AdObjectType adObjecttype) {
-        return (adObjecttype == null || adObjecttype.DjWBy32NAxcPjGvm72N92E() == null || TextUtils.isEmpty(adObjecttype.getId())) ? false : true;
+        return (adObjecttype == null || adObjecttype.getNetworkRequest() == null || TextUtils.isEmpty(adObjecttype.getId())) ? false : true;
     }
 
     public final void addPendingJson(JSONObject jSONObject) {
@@ -203,8 +203,8 @@ public abstract class AdTypeManager<AdObjectType extends CwtTzrvzyBbH2IRG6NlO> {
         return this.pendingJsonAds.size() + this.secondaryJsonAds.size();
     }
 
-    public final void stampRequestTime(AdRequest2 adRequest2) {
-        adRequest2.setFinishTime(System.currentTimeMillis());
+    public final void stampRequestTime(NetworkRequest networkRequest) {
+        networkRequest.setFinishTime(System.currentTimeMillis());
     }
 
     public boolean isExpired() {
@@ -224,11 +224,11 @@ public abstract class AdTypeManager<AdObjectType extends CwtTzrvzyBbH2IRG6NlO> {
         return false;
     }
 
-    public void failRequest(AdRequest2 adRequest2, LoadingError loadingError) {
-        // A null error is recorded as New3kqRnvc.Exception, so the request always ends with a
+    public void failRequest(NetworkRequest networkRequest, LoadingError loadingError) {
+        // A null error is recorded as RequestResult.Exception, so the request always ends with a
         // result.
-        adRequest2.setRequestResult(loadingError != null ? loadingError.getRequestResult() : New3kqRnvc.Exception);
-        stampRequestTime(adRequest2);
+        networkRequest.setRequestResult(loadingError != null ? loadingError.getRequestResult() : RequestResult.Exception);
+        stampRequestTime(networkRequest);
     }
 
     // A running request counts as fresh for two minutes after it started.
@@ -281,8 +281,8 @@ public abstract class AdTypeManager<AdObjectType extends CwtTzrvzyBbH2IRG6NlO> {
         return isLoadingInProgress() || isPrefetching() || containsAdId(str);
     }
 
-    public void addRequest(AdRequest2 adRequest2) {
-        this.pendingRequests.add(adRequest2);
+    public void addRequest(NetworkRequest networkRequest) {
+        this.pendingRequests.add(networkRequest);
     }
 
     public long getLastPauseTime() {
@@ -297,7 +297,7 @@ public abstract class AdTypeManager<AdObjectType extends CwtTzrvzyBbH2IRG6NlO> {
     }
 
     /**
-     * Returns false only when every key in sH6M6t3RjR() is indexed and each indexed ad passes the
+     * Returns false only when every key in getKeys() is indexed and each indexed ad passes the
      * eCPM check. The first unindexed key, or the first indexed ad that fails the check, returns
      * true; a failing ad is dropped from adsById first. If the flag is false or an exception is
      * thrown, the result stays true.
@@ -305,15 +305,15 @@ public abstract class AdTypeManager<AdObjectType extends CwtTzrvzyBbH2IRG6NlO> {
     public boolean checkEcpmRules(AdObjectType adObjecttype, AdEcpmRules.EcpmChecker ecpmChecker, AdType adType) {
         boolean z = true;
         try {
-            if (adObjecttype.z5u0a9fTjSeXBWKZTYpg8sPaNb()) {
+            if (adObjecttype.hasEcpm()) {
                 boolean allMatched = true;
-                for (int i = 0; i < adObjecttype.sH6M6t3RjR().size(); i++) {
-                    String str = adObjecttype.sH6M6t3RjR().get(i);
+                for (int i = 0; i < adObjecttype.getKeys().size(); i++) {
+                    String str = adObjecttype.getKeys().get(i);
                     if (!containsAdId(str)) {
                         return true;
                     }
                     AdObjectType adObjecttype2 = this.adsById.get(str);
-                    if (adObjecttype2 != null && !ecpmChecker.isEcpmAllowed(Appodeal.JsOlkpN0lVlGn, adType, adObjecttype2.getEcpm())) {
+                    if (adObjecttype2 != null && !ecpmChecker.isEcpmAllowed(Appodeal.applicationContext, adType, adObjecttype2.getEcpm())) {
                         removeAdById(adObjecttype2.getId());
                         return true;
                     }
@@ -329,7 +329,7 @@ public abstract class AdTypeManager<AdObjectType extends CwtTzrvzyBbH2IRG6NlO> {
 
     public void markAdRequestTime(AdObjectType adObjecttype) {
         if (isValidAd(adObjecttype)) {
-            adObjecttype.DjWBy32NAxcPjGvm72N92E().setStartTime(System.currentTimeMillis());
+            adObjecttype.getNetworkRequest().setStartTime(System.currentTimeMillis());
         }
     }
 
@@ -357,7 +357,7 @@ public abstract class AdTypeManager<AdObjectType extends CwtTzrvzyBbH2IRG6NlO> {
             while (it.hasNext()) {
                 AdObjectType adObjecttype = it.next();
                 if (adObjecttype != null) {
-                    adObjecttype.YgWAB45Bxuws5IhBq9();
+                    adObjecttype.destroy();
                 }
                 it.remove();
             }
@@ -400,7 +400,7 @@ public abstract class AdTypeManager<AdObjectType extends CwtTzrvzyBbH2IRG6NlO> {
     public void dismissCurrentAd() {
         AdObjectType adObjecttype = this.currentAd;
         if (adObjecttype != null) {
-            adObjecttype.YgWAB45Bxuws5IhBq9();
+            adObjecttype.destroy();
             this.currentAd = null;
             this.selector.reset();
             this.loadingInProgress = false;
@@ -410,8 +410,8 @@ public abstract class AdTypeManager<AdObjectType extends CwtTzrvzyBbH2IRG6NlO> {
 
     public void markAdLoaded(AdObjectType adObjecttype) {
         if (isValidAd(adObjecttype)) {
-            adObjecttype.DjWBy32NAxcPjGvm72N92E().setRequestResult(New3kqRnvc.Successful);
-            stampRequestTime(adObjecttype.DjWBy32NAxcPjGvm72N92E());
+            adObjecttype.getNetworkRequest().setRequestResult(RequestResult.Successful);
+            stampRequestTime(adObjecttype.getNetworkRequest());
         }
     }
 
@@ -473,17 +473,17 @@ public abstract class AdTypeManager<AdObjectType extends CwtTzrvzyBbH2IRG6NlO> {
         builder.setLoading(z);
         builder.setPreloadEnabled(this.preloadEnabled);
         // Requests that have no result yet are left out of the stats.
-        for (AdRequest2 adRequest2 : this.pendingRequests) {
-            if (adRequest2.getRequestResult() != null) {
-                builder.addRequest(adRequest2.getStats());
+        for (NetworkRequest networkRequest : this.pendingRequests) {
+            if (networkRequest.getRequestResult() != null) {
+                builder.addRequest(networkRequest.getStats());
             }
         }
         onStatsCollected(builder);
         return builder;
     }
 
-    public void removeRequest(AdRequest2 adRequest2) {
-        this.pendingRequests.remove(adRequest2);
+    public void removeRequest(NetworkRequest networkRequest) {
+        this.pendingRequests.remove(networkRequest);
     }
 
     /**
@@ -493,16 +493,16 @@ public abstract class AdTypeManager<AdObjectType extends CwtTzrvzyBbH2IRG6NlO> {
         if (adUnit == null) {
             return;
         }
-        if (adUnit.getRequestResult() == New3kqRnvc.TimeOutReached) {
+        if (adUnit.getRequestResult() == RequestResult.TimeOutReached) {
             return;
         }
         if (isInitialized() || isInErrorState()) {
             return;
         }
-        Log.log(getAdType().getDisplayName(), "Network Error", String.format("%s - %s", com.appodeal.ads.XydpSuoGorlwqUZRVuEufx8sodqiW.izlRmgZr4UolahO(adUnit.getStatus()), str));
+        Log.log(getAdType().getDisplayName(), "Network Error", String.format("%s - %s", com.appodeal.ads.AppodealUtils.toCamelCase(adUnit.getStatus()), str));
     }
 
-    public void updateRequest(com.appodeal.ads.j52QDWO8apj4<AdObjectType, ?, ?> loader, boolean z) {
+    public void updateRequest(com.appodeal.ads.AdTypeController<AdObjectType, ?, ?> loader, boolean z) {
         setRequestActive(loader, z, false);
     }
 
@@ -548,7 +548,7 @@ public abstract class AdTypeManager<AdObjectType extends CwtTzrvzyBbH2IRG6NlO> {
      * isRequestFresh measures from. Stopping stamps the end time and cancels every request that
      * has no result yet, so each one gets a result before the loader is told.
      */
-    public void setRequestActive(com.appodeal.ads.j52QDWO8apj4<AdObjectType, ?, ?> loader, boolean z, boolean z2) {
+    public void setRequestActive(com.appodeal.ads.AdTypeController<AdObjectType, ?, ?> loader, boolean z, boolean z2) {
         boolean z3 = this.requestActive;
         if (!z3 && z) {
             this.lastLoadStartTime = System.currentTimeMillis();
@@ -556,10 +556,10 @@ public abstract class AdTypeManager<AdObjectType extends CwtTzrvzyBbH2IRG6NlO> {
         } else if (z3 && !z) {
             this.lastLoadEndTime = System.currentTimeMillis();
             this.preloadEnabled = z2;
-            for (AdRequest2 adRequest2 : this.pendingRequests) {
-                if (adRequest2.getRequestResult() == null) {
-                    failRequest(adRequest2, LoadingError.Canceled);
-                    loader.BvbkmPllW9YowIxGT2FMgJXNo("Cancel", adRequest2, null);
+            for (NetworkRequest networkRequest : this.pendingRequests) {
+                if (networkRequest.getRequestResult() == null) {
+                    failRequest(networkRequest, LoadingError.Canceled);
+                    loader.logEvent("Cancel", networkRequest, null);
                 }
             }
         }
@@ -579,7 +579,7 @@ public abstract class AdTypeManager<AdObjectType extends CwtTzrvzyBbH2IRG6NlO> {
         return this.lastErrorTime;
     }
 
-    public boolean isCurrentAd(CwtTzrvzyBbH2IRG6NlO adObject) {
+    public boolean isCurrentAd(AdObject adObject) {
         return (adObject == null || this.currentAd == null || adObject != this.currentAd) ? false : true;
     }
 
@@ -624,8 +624,8 @@ public abstract class AdTypeManager<AdObjectType extends CwtTzrvzyBbH2IRG6NlO> {
      */
     public void indexAdByKeys(AdObjectType adObjecttype) {
         try {
-            for (int i = 0; i < adObjecttype.sH6M6t3RjR().size(); i++) {
-                String str = adObjecttype.sH6M6t3RjR().get(i);
+            for (int i = 0; i < adObjecttype.getKeys().size(); i++) {
+                String str = adObjecttype.getKeys().get(i);
                 AdObjectType adObjecttype2 = this.adsById.get(str);
                 if (adObjecttype2 != null) {
                     if (adObjecttype.getEcpm() > adObjecttype2.getEcpm()) {

@@ -43,7 +43,7 @@ public class ConsentManager {
         // Only an actual change triggers the handler, so setting the same value again is a no-op.
         if (userConsent != value) {
             userConsent = value;
-            if (Appodeal.xKQjiueQm6FvjAE2vkzr1B35u8TZ && (isGdprApplicable() || isCcpaApplicable())) {
+            if (Appodeal.initialized && (isGdprApplicable() || isCcpaApplicable())) {
                 ConsentChangeHandler.handleConsentChange();
             }
         }
@@ -56,7 +56,7 @@ public class ConsentManager {
     public static void setConsentInfo(ConsentKit.ConsentInfo consentInfo) {
         if (ConsentManager.consentInfo != consentInfo) {
             ConsentManager.consentInfo = consentInfo;
-            if (Appodeal.xKQjiueQm6FvjAE2vkzr1B35u8TZ && (isGdprApplicable() || isCcpaApplicable())) {
+            if (Appodeal.initialized && (isGdprApplicable() || isCcpaApplicable())) {
                 ConsentChangeHandler.handleConsentChange();
             }
         }
@@ -89,15 +89,15 @@ public class ConsentManager {
     /**
      * @return {@code true} if applying the identity changed whether a consent dialog is required.
      */
-    public static boolean updateIdentity(com.appodeal.ads.utils.bQsJQ0b3jGikXhULB0eUDPIakYlET.YQhGCm81LOJuszVm identity) {
+    public static boolean updateIdentity(com.appodeal.ads.utils.DeviceIdentity.AdvertisingId identity) {
         // Nothing changes and false is returned for a null identity or one whose restricted flag
         // and id both match the current state.
-        if (identity != null && (identity.ATGyn2j5H8Akb() != isRestricted() || !TextUtils.equals(identity.piGmcAjkFfT6oL0rcbPvv8jdaX6G(), advertisingId))) {
+        if (identity != null && (identity.isRestricted() != isRestricted() || !TextUtils.equals(identity.getId(), advertisingId))) {
             // The dialog requirement is read before the new identity is applied so it can be
             // compared afterwards. Reading it after the two setters would always give false.
             boolean dialog = requiresConsentDialog();
-            setRestricted(identity.ATGyn2j5H8Akb());
-            setAdvertisingId(identity.piGmcAjkFfT6oL0rcbPvv8jdaX6G());
+            setRestricted(identity.isRestricted());
+            setAdvertisingId(identity.getId());
             return dialog != requiresConsentDialog();
         }
         return false;
@@ -108,10 +108,10 @@ public class ConsentManager {
      * Stored config is parsed last and replaces the default gdprApplies, ccpaApplies and
      * doNotCollect values.
      */
-    public static void initialize(Context context, com.appodeal.ads.utils.bQsJQ0b3jGikXhULB0eUDPIakYlET.YQhGCm81LOJuszVm identity, ConsentKit.ConsentInfo consentInfo, Boolean userConsent) {
+    public static void initialize(Context context, com.appodeal.ads.utils.DeviceIdentity.AdvertisingId identity, ConsentKit.ConsentInfo consentInfo, Boolean userConsent) {
         if (identity != null) {
-            setRestricted(identity.ATGyn2j5H8Akb());
-            setAdvertisingId(identity.piGmcAjkFfT6oL0rcbPvv8jdaX6G());
+            setRestricted(identity.isRestricted());
+            setAdvertisingId(identity.getId());
         }
         ConsentManager.setConsentInfo(consentInfo);
         ConsentManager.setUserConsent(userConsent);
@@ -291,7 +291,7 @@ public class ConsentManager {
             // The missing-id flag is updated as a side effect of this getter, so isAdIdMissing
             // reflects the last call.
             adIdMissing = true;
-            return com.appodeal.ads.XydpSuoGorlwqUZRVuEufx8sodqiW.FO4EsQBnbuGU5sKoP5q9t1gr(Appodeal.JsOlkpN0lVlGn);
+            return com.appodeal.ads.AppodealUtils.getOrCreateUuid(Appodeal.applicationContext);
         }
         adIdMissing = false;
         return advertisingId;

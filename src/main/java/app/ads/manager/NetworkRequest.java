@@ -1,7 +1,7 @@
 package app.ads.manager;
 
 import com.appodeal.ads.AdUnit;
-import com.appodeal.ads.New3kqRnvc;
+import com.appodeal.ads.RequestResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,14 +10,14 @@ import org.json.JSONObject;
  * The record of one network request: which ad, on which network, when, and how it ended (a null
  * result while it runs).
  */
-public class AdRequest2 extends AdUnit {
+public class NetworkRequest extends AdUnit {
     private final String id;
     private final String status;
-    private New3kqRnvc requestResult;
+    private RequestResult requestResult;
     private long startTime;
     private long finishTime;
 
-    public AdRequest2(String id, String status) {
+    public NetworkRequest(String id, String status) {
         this.id = id;
         this.status = status;
     }
@@ -33,11 +33,11 @@ public class AdRequest2 extends AdUnit {
     }
 
     @Override
-    public New3kqRnvc getRequestResult() {
+    public RequestResult getRequestResult() {
         return requestResult;
     }
 
-    public void setRequestResult(New3kqRnvc requestResult) {
+    public void setRequestResult(RequestResult requestResult) {
         this.requestResult = requestResult;
     }
 

@@ -2,8 +2,8 @@ package app.ads.manager;
 
 import android.app.Activity;
 
-import com.appodeal.ads.CwtTzrvzyBbH2IRG6NlO;
-import com.appodeal.ads.j52QDWO8apj4;
+import com.appodeal.ads.AdObject;
+import com.appodeal.ads.AdTypeController;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import manager.AdEntry;
  * A named place that shows one ad at a time: the first loaded ad of the newest request holding
  * one. clear() ends the show.
  */
-public class Placement<Req extends AdEntry<Ad>, Ad extends CwtTzrvzyBbH2IRG6NlO> {
+public class Placement<Req extends AdEntry<Ad>, Ad extends AdObject> {
     private final String name;
     private Ad shownAd;
 
@@ -21,11 +21,11 @@ public class Placement<Req extends AdEntry<Ad>, Ad extends CwtTzrvzyBbH2IRG6NlO>
         this.name = name;
     }
 
-    public boolean show(Activity activity, ShowCallback callback, j52QDWO8apj4<Ad, Req, ?> controller) {
+    public boolean show(Activity activity, ShowCallback callback, AdTypeController<Ad, Req, ?> controller) {
         if (shownAd != null) {
             return false;
         }
-        List<Req> requests = controller.qrRDEQyHya();
+        List<Req> requests = controller.getRequests();
         for (int i = requests.size() - 1; i >= 0; i--) {
             Req request = requests.get(i);
             if (!request.getLoadedAds().isEmpty()) {

@@ -1,9 +1,9 @@
 package app.ads.manager;
 
 import com.appodeal.ads.AdNetwork;
-import com.appodeal.ads.CwtTzrvzyBbH2IRG6NlO;
+import com.appodeal.ads.AdObject;
 
-public class RewardedVideoAd extends CwtTzrvzyBbH2IRG6NlO {
+public class RewardedVideoAd extends AdObject {
     public RewardedVideoAd(RewardedVideoRequest request, AdNetwork<?> network, AdController controller) {
         super(network);
     }

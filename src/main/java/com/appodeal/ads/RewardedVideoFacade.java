@@ -24,13 +24,13 @@ public final class RewardedVideoFacade {
     public static int maxDuration = 90000;
 
     public static void initRewardedVideo(Context context, RewardedVideoSettings settings) {
-        getController().izlRmgZr4UolahO(context, settings);
+        getController().initialize(context, settings);
     }
 
-    public static j52QDWO8apj4<RewardedVideoAd, RewardedVideoRequest, RewardedVideoSettings> getController() {
+    public static AdTypeController<RewardedVideoAd, RewardedVideoRequest, RewardedVideoSettings> getController() {
         RewardedVideoController controller = rewardedVideoController;
         if (controller == null) {
-            synchronized (j52QDWO8apj4.class) {
+            synchronized (AdTypeController.class) {
                 // Read again under the lock so that, of two threads racing here, only the first
                 // creates the controller.
                 controller = rewardedVideoController;
@@ -42,7 +42,7 @@ public final class RewardedVideoFacade {
         return controller;
     }
 
-    public static wV2N6FICzh<RewardedVideoAd, RewardedVideoRequest, Object> getListener() {
+    public static AdTypeListener<RewardedVideoAd, RewardedVideoRequest, Object> getListener() {
         if (rewardedVideoListener == null) {
             rewardedVideoListener = new RewardedVideoListener();
         }
@@ -55,11 +55,11 @@ public final class RewardedVideoFacade {
 
     public static void dispatchRewardedResult(RewardedVideoRequest request, int amount, boolean isPrecache, boolean finished) {
         // The controller takes the two flags in the opposite order
-        getController().xg0xN7SxrWFIYBa3Pbn(request, amount, finished, isPrecache);
+        getController().loadPendingAd(request, amount, finished, isPrecache);
     }
 
     public static String getPlacementName() {
-        return getController().a0wjsIB1dvajr20oAdVq1cqIgp().jCBYA7GRavPalzizfRf();
+        return getController().getSettings().getDebugPlacementName();
     }
 
     public static Placement getPlacement() {
@@ -78,7 +78,7 @@ public final class RewardedVideoFacade {
     }
 
     public static double getRewardedVideoRatio() {
-        return getController().a0wjsIB1dvajr20oAdVq1cqIgp().xg0xN7SxrWFIYBa3Pbn();
+        return getController().getSettings().getRatio();
     }
 
     public static class RewardedVideoListener extends AdListenerBase<RewardedVideoRequest, RewardedVideoAd> {
@@ -131,7 +131,7 @@ public final class RewardedVideoFacade {
 
         public void reloadAfterFinish(RewardedVideoRequest request, RewardedVideoAd callback) {
             if (emptyCallbacks.isPaused()) {
-                emptyCallbacks.loadAds(Appodeal.JsOlkpN0lVlGn);
+                emptyCallbacks.loadAds(Appodeal.applicationContext);
             }
         }
 
@@ -148,7 +148,7 @@ public final class RewardedVideoFacade {
             if (!request.isAutoLoad() && emptyCallbacks.isPaused()) {
                 RewardedVideoRequest emptyReq = (RewardedVideoRequest) emptyCallbacks.getCurrentRequest();
                 if (emptyReq == null || emptyReq.isFetchAllowed()) {
-                    emptyCallbacks.loadAds(Appodeal.JsOlkpN0lVlGn);
+                    emptyCallbacks.loadAds(Appodeal.applicationContext);
                 }
             }
         }
@@ -159,32 +159,32 @@ public final class RewardedVideoFacade {
         }
     }
 
-    public static class RewardedVideoController extends j52QDWO8apj4<RewardedVideoAd, RewardedVideoRequest, RewardedVideoSettings> {
-        public RewardedVideoController(wV2N6FICzh<RewardedVideoAd, RewardedVideoRequest, ?> callback) {
-            super(callback, AdType.Rewarded, azZYypLDEBr342F1.QqQeanfzlJVx11yMiRRM3aWmZL9P.MFGcXtWwloOO9G());
+    public static class RewardedVideoController extends AdTypeController<RewardedVideoAd, RewardedVideoRequest, RewardedVideoSettings> {
+        public RewardedVideoController(AdTypeListener<RewardedVideoAd, RewardedVideoRequest, ?> callback) {
+            super(callback, AdType.Rewarded, NetworkRegistry.Holder.getInstance());
         }
 
         @Override
-        public void N3g6BZUKh8ygQY(Activity activity) {
-            if (A6R1TKYaUaK0Q8IQNsz5RaAaSDXe()) {
-                if (MBk1azxxYxGz1KQP1H()) {
-                    RewardedVideoRequest current = J6R2a5Phj3phNjPQT8sskGvsIsdEj();
+        public void autoLoad(Activity activity) {
+            if (isEnabled()) {
+                if (isAutoCache()) {
+                    RewardedVideoRequest current = getCurrentRequest();
                     // Loads only when both checks pass and there is no current request or the
                     // current one allows fetching.
                     if (current == null || current.isFetchAllowed()) {
-                        DqOk4WnmHZh5hPuvWPmrxfn(activity);
+                        load(activity);
                     }
                 }
             }
         }
 
         @Override
-        public void bKiwgc6VWcP4ghFzfe98t(Context context) {
+        public void initialize(Context context) {
             initRewardedVideo(context, new RewardedVideoSettings());
         }
 
         @Override
-        public void jxnCsuMfB1XQanZRznijdBp(JSONObject config) {
+        public void applyConfig(JSONObject config) {
             // Checking the key first keeps the previous limit (90000 by default) when the key is
             // absent; a present but non-numeric value sets 0.
             if (config.has("max_duration")) {
@@ -193,28 +193,28 @@ public final class RewardedVideoFacade {
         }
 
         @Override
-        public RewardedVideoRequest UeA7igHBGDBC(RewardedVideoSettings settings) {
+        public RewardedVideoRequest createRequest(RewardedVideoSettings settings) {
             return new RewardedVideoRequest(settings);
         }
 
         @Override
-        public RewardedVideoAd Ul5CQH4NweI(RewardedVideoRequest request, AdNetwork<?> adNetwork, AdController adController) {
+        public RewardedVideoAd createAd(RewardedVideoRequest request, AdNetwork<?> adNetwork, AdController adController) {
             return new RewardedVideoAd(request, adNetwork, adController);
         }
 
         // While a network still shows a rewarded ad, the response is attached to the last request instead
         @Override
-        public boolean YgWAB45Bxuws5IhBq9(AdNetwork network, JSONObject networkResponse, String failedResult, boolean showResult) {
+        public boolean onNetworkResponse(AdNetwork network, JSONObject networkResponse, String failedResult, boolean showResult) {
             RewardedVideoRequest current;
             // The default handling runs for show results, a null network, a network not showing a
-            // rewarded ad, or when qrRDEQyHya() holds at most one entry.
-            if (showResult || network == null || !network.isRewardedShowing() || qrRDEQyHya().size() <= 1) {
-                return super.YgWAB45Bxuws5IhBq9(network, networkResponse, failedResult, showResult);
+            // rewarded ad, or when getRequests() holds at most one entry.
+            if (showResult || network == null || !network.isRewardedShowing() || getRequests().size() <= 1) {
+                return super.onNetworkResponse(network, networkResponse, failedResult, showResult);
             }
-            RewardedVideoRequest lastRequest = cKg9ah9q81KXdiF6xgTis1dXkNVuu();
-            current = x6RAAXLZgCl08scXa();
+            RewardedVideoRequest lastRequest = getLastRequest();
+            current = getShowingRequest();
             if (lastRequest == null || current == null || current.getCurrentAd() == null) {
-                return super.YgWAB45Bxuws5IhBq9(network, networkResponse, failedResult, showResult);
+                return super.onNetworkResponse(network, networkResponse, failedResult, showResult);
             }
             // failedResult must not be null on this path. The response is attached only when it
             // names the current ad, but the result is dispatched with amount 0 and true returned
@@ -228,11 +228,11 @@ public final class RewardedVideoFacade {
 
         // A lone pending response stays valid only while its network is showing a rewarded ad
         @Override
-        public boolean A9qIpHkdC3xxJ(RewardedVideoRequest request, int jsonIndex) {
+        public boolean hasPendingAd(RewardedVideoRequest request, int jsonIndex) {
             // Only the case of exactly one pending response that is the same object as the
             // response at jsonIndex is handled here; everything else uses the default check.
             if (request.getPendingJsonCount() != 1 || request.getResponseJson() == null || request.getResponseJson() != request.peekPendingJson(jsonIndex)) {
-                return super.A9qIpHkdC3xxJ(request, jsonIndex);
+                return super.hasPendingAd(request, jsonIndex);
             }
             // A missing or empty "status" makes the response invalid without looking up any
             // network.
@@ -240,12 +240,12 @@ public final class RewardedVideoFacade {
             if (TextUtils.isEmpty(networkKey)) {
                 return false;
             }
-            AdNetwork network = mUhr7beE73m().xg0xN7SxrWFIYBa3Pbn(networkKey);
+            AdNetwork network = getNetworks().getNetwork(networkKey);
             return network != null && network.isRewardedShowing();
         }
 
         @Override
-        public String IJBMNiEtx50M1YCAwkEue4zAiv6xn() {
+        public String getDisabledKey() {
             return "rewarded_video_disabled";
         }
     }

@@ -29,7 +29,7 @@ public final class VideoAds {
         return VideoAds.debugPlacement;
     }
 
-    public static wV2N6FICzh<AdUnit, AdRequest, Object> getCallbacks() {
+    public static AdTypeListener<AdUnit, AdRequest, Object> getCallbacks() {
         if (VideoAds.callbacksInstance == null) {
             VideoAds.callbacksInstance = new VideoCallbacks();
         }
@@ -38,15 +38,15 @@ public final class VideoAds {
 
     // The two flags are handed on in swapped order.
     public static void dispatchVideoEvent(final AdRequest request, final int index, final boolean firstFlag, final boolean secondFlag) {
-        getRequest().xg0xN7SxrWFIYBa3Pbn(request, index, secondFlag, firstFlag);
+        getRequest().loadPendingAd(request, index, secondFlag, firstFlag);
     }
 
-    public static j52QDWO8apj4<AdUnit, AdRequest, VideoTypeInfo> getRequest() {
+    public static AdTypeController<AdUnit, AdRequest, VideoTypeInfo> getRequest() {
         VideoRequest requestInstance = VideoAds.requestInstance;
         if (requestInstance == null) {
             // The field is read again under the lock so that concurrent first callers do not each
             // create a VideoRequest.
-            synchronized (j52QDWO8apj4.class) {
+            synchronized (AdTypeController.class) {
                 requestInstance = VideoAds.requestInstance;
                 if (requestInstance == null) {
                     requestInstance = (VideoAds.requestInstance = new VideoRequest(getCallbacks()));
@@ -72,27 +72,27 @@ public final class VideoAds {
         }
     }
 
-    public static class VideoRequest extends j52QDWO8apj4<AdUnit, AdRequest, VideoTypeInfo>
+    public static class VideoRequest extends AdTypeController<AdUnit, AdRequest, VideoTypeInfo>
     {
-        public VideoRequest(final wV2N6FICzh<AdUnit, AdRequest, ?> callbacks) {
-            super(callbacks, AdType.Video, azZYypLDEBr342F1.QqQeanfzlJVx11yMiRRM3aWmZL9P.MFGcXtWwloOO9G());
+        public VideoRequest(final AdTypeListener<AdUnit, AdRequest, ?> callbacks) {
+            super(callbacks, AdType.Video, NetworkRegistry.Holder.getInstance());
             this.k4VbFdhS670IWHmAB = 1.1f;
             this.MBtmN3WW3zp1kPo = 1.4f;
         }
 
         @Override
-        public boolean A6R1TKYaUaK0Q8IQNsz5RaAaSDXe() {
-            return Xu7sWEz0up5ChnhuGEu1dE425.eL8zp6bbZA0oMuqe().ATGyn2j5H8Akb();
+        public boolean isEnabled() {
+            return VideoTypeHolder.getInstance().isEnabled();
         }
 
         @Override
-        public String IJBMNiEtx50M1YCAwkEue4zAiv6xn() {
+        public String getDisabledKey() {
             return "video_disabled";
         }
 
         // A single pending response can only be shown while its network is playing video.
         @Override
-        public boolean A9qIpHkdC3xxJ(final AdRequest request, final int index) {
+        public boolean hasPendingAd(final AdRequest request, final int index) {
             // Applies only when exactly one response is pending and it is the very same object as
             // the stored response; == compares identity, not JSON content.
             if (request.getPendingJsonCount() == 1 && request.getResponseJson() != null && request.getResponseJson() == request.peekPendingJson(index)) {
@@ -102,28 +102,28 @@ public final class VideoAds {
                 if (TextUtils.isEmpty(optString)) {
                     return false;
                 }
-                final AdNetwork networkByName = this.mUhr7beE73m().xg0xN7SxrWFIYBa3Pbn(optString);
+                final AdNetwork networkByName = this.getNetworks().getNetwork(optString);
                 return networkByName != null && networkByName.isVideoShowing();
             }
             else {
-                return super.A9qIpHkdC3xxJ(request, index);
+                return super.hasPendingAd(request, index);
             }
         }
 
         @Override
-        public void N3g6BZUKh8ygQY(final Activity activity) {
-            if (this.MBk1azxxYxGz1KQP1H() && this.A6R1TKYaUaK0Q8IQNsz5RaAaSDXe()) {
-                final AdRequest currentRequest = this.J6R2a5Phj3phNjPQT8sskGvsIsdEj();
+        public void autoLoad(final Activity activity) {
+            if (this.isAutoCache() && this.isEnabled()) {
+                final AdRequest currentRequest = this.getCurrentRequest();
                 // Fetches when there is no current request or the current one allows it; both
                 // checks on the line above must pass first.
                 if (currentRequest == null || currentRequest.isFetchAllowed()) {
-                    this.DqOk4WnmHZh5hPuvWPmrxfn(activity);
+                    this.load(activity);
                 }
             }
         }
 
         @Override
-        public AdRequest UeA7igHBGDBC(final VideoTypeInfo videoTypeInfo) {
+        public AdRequest createRequest(final VideoTypeInfo videoTypeInfo) {
             return new AdRequest(videoTypeInfo);
         }
 
@@ -131,21 +131,21 @@ public final class VideoAds {
          * No-op: the JSON object is ignored for this ad type.
          */
         @Override
-        public void jxnCsuMfB1XQanZRznijdBp(final JSONObject jsonObject) {
+        public void applyConfig(final JSONObject jsonObject) {
         }
 
         @Override
-        public AdUnit Ul5CQH4NweI(final AdRequest adRequest, final AdNetwork<?> adNetwork, final AdController adController) {
+        public AdUnit createAd(final AdRequest adRequest, final AdNetwork<?> adNetwork, final AdController adController) {
             return new AdUnit(adRequest, adNetwork, adController);
         }
 
         @Override
-        public boolean YgWAB45Bxuws5IhBq9(final AdNetwork adNetwork, final JSONObject jsonObject, final String adUnitId, final boolean flag) {
+        public boolean onNetworkResponse(final AdNetwork adNetwork, final JSONObject jsonObject, final String adUnitId, final boolean flag) {
             // This path is taken only when the flag is false, the network is playing video and
-            // qrRDEQyHya() holds more than one entry; otherwise super decides.
-            if (!flag && adNetwork != null && adNetwork.isVideoShowing() && this.qrRDEQyHya().size() > 1) {
-                final AdRequest activeRequest = this.cKg9ah9q81KXdiF6xgTis1dXkNVuu();
-                final AdEntry activeAdItem = this.x6RAAXLZgCl08scXa();
+            // getRequests() holds more than one entry; otherwise super decides.
+            if (!flag && adNetwork != null && adNetwork.isVideoShowing() && this.getRequests().size() > 1) {
+                final AdRequest activeRequest = this.getLastRequest();
+                final AdEntry activeAdItem = this.getShowingRequest();
                 if (activeRequest != null && activeAdItem != null && activeAdItem.getCurrentAd() != null) {
                     // adUnitId must not be null on this path. The response is stored only for the
                     // current ad's id, but the event is dispatched either way.
@@ -157,55 +157,55 @@ public final class VideoAds {
                     return true;
                 }
             }
-            return super.YgWAB45Bxuws5IhBq9(adNetwork, jsonObject, adUnitId, flag);
+            return super.onNetworkResponse(adNetwork, jsonObject, adUnitId, flag);
         }
         
         @Override
-        public void bKiwgc6VWcP4ghFzfe98t(final Context context) {
-            Xu7sWEz0up5ChnhuGEu1dE425.eL8zp6bbZA0oMuqe().piGmcAjkFfT6oL0rcbPvv8jdaX6G.KWDDmrK4gQuz7(context, new VideoTypeInfo());
+        public void initialize(final Context context) {
+            VideoTypeHolder.getInstance().callback.initialize(context, new VideoTypeInfo());
         }
 
         @Override
-        public void jh4KAc1Ie4rl(final Context context, final VideoTypeInfo videoTypeInfo) {
+        public void startRequest(final Context context, final VideoTypeInfo videoTypeInfo) {
             // When this flag is set, the work is posted as a Runnable and super is skipped.
-            if (Appodeal.RBIDNPttXyUULK09bBmDEtUOq) {
-                XydpSuoGorlwqUZRVuEufx8sodqiW.DjWBy32NAxcPjGvm72N92E(new Runnable() {
+            if (Appodeal.skipVideoLoads) {
+                AppodealUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        Xu7sWEz0up5ChnhuGEu1dE425.eL8zp6bbZA0oMuqe().piGmcAjkFfT6oL0rcbPvv8jdaX6G.TUxlqFyoXhtum8OuJ7GDhSoLgP(null, null, null);
+                        VideoTypeHolder.getInstance().callback.onLoadFailed(null, null, null);
                     }
                 });
                 return;
             }
-            super.jh4KAc1Ie4rl(context, videoTypeInfo);
+            super.startRequest(context, videoTypeInfo);
         }
     }
 
     public static class VideoCallbacks extends AdListenerBase
     {
         public VideoCallbacks() {
-            super(Xu7sWEz0up5ChnhuGEu1dE425.eL8zp6bbZA0oMuqe().piGmcAjkFfT6oL0rcbPvv8jdaX6G);
+            super(VideoTypeHolder.getInstance().callback);
         }
         
         public void onLoaded(final AdRequest adRequest, final AdUnit adUnit, final LoadingError loadingError) {
-            super.JsOlkpN0lVlGn(adRequest, adUnit, loadingError);
+            super.onAdLoaded(adRequest, adUnit, loadingError);
             RewardedVideoTracker.reset();
             // Notifies only when there is a request and the shared callbacks hold at least one
             // loaded ad; onLoadFailed notifies without these checks.
             if (adRequest != null && !callbacksInstance.getLoadedAds().isEmpty()) {
-                Xu7sWEz0up5ChnhuGEu1dE425.eL8zp6bbZA0oMuqe().piGmcAjkFfT6oL0rcbPvv8jdaX6G.Ul5CQH4NweI();
+                VideoTypeHolder.getInstance().callback.onLoadStateChanged();
             }
         }
         
         public void onLoadFailed(final AdRequest adRequest, final AdUnit adUnit, final LoadingError loadingError) {
-            super.N3g6BZUKh8ygQY(adRequest, adUnit, loadingError);
-            Xu7sWEz0up5ChnhuGEu1dE425.eL8zp6bbZA0oMuqe().piGmcAjkFfT6oL0rcbPvv8jdaX6G.Ul5CQH4NweI();
+            super.onAdLoadFailed(adRequest, adUnit, loadingError);
+            VideoTypeHolder.getInstance().callback.onLoadStateChanged();
         }
         
         public boolean canReuseAd(final AdRequest adRequest, final AdUnit adUnit) {
             // Reuse is also allowed when the first pending JSON is the same object as the stored
             // response, including when both are null. adRequest must not be null.
-            return super.z5u0a9fTjSeXBWKZTYpg8sPaNb(adRequest, adUnit) || adRequest.peekPendingJson(0) == adRequest.getResponseJson();
+            return super.isAdReusable(adRequest, adUnit) || adRequest.peekPendingJson(0) == adRequest.getResponseJson();
         }
         
         public boolean matchesResponseId(final AdRequest adRequest, final AdUnit adUnit) {
@@ -215,7 +215,7 @@ public final class VideoAds {
         }
         
         public void onDataRemoved(final AdRequest adRequest, final AdUnit adUnit) {
-            super.MBtmN3WW3zp1kPo(adRequest, adUnit);
+            super.onAdFinished(adRequest, adUnit);
             // Clears the request's response only if this unit holds that exact object, so a
             // response belonging to another unit is kept. adUnit must not be null.
             if (adRequest.getResponseJson() == adUnit.getJsonData()) {
@@ -247,53 +247,53 @@ public final class VideoAds {
 
         // Untyped callback entry points; each forwards to the typed handler above.
         @Override
-        public void JsOlkpN0lVlGn(final AdEntry adEntry, final CwtTzrvzyBbH2IRG6NlO adObject, final LoadingError loadingError) {
+        public void onAdLoaded(final AdEntry adEntry, final AdObject adObject, final LoadingError loadingError) {
             this.onLoaded((AdRequest)adEntry, (AdUnit)adObject, loadingError);
         }
 
         @Override
-        public boolean KWDDmrK4gQuz7(final AdEntry adEntry) {
+        public boolean isRequestEmpty(final AdEntry adEntry) {
             return this.isMissingData((AdRequest)adEntry);
         }
 
         @Override
-        public void MBtmN3WW3zp1kPo(final AdEntry adEntry, final CwtTzrvzyBbH2IRG6NlO adObject) {
+        public void onAdFinished(final AdEntry adEntry, final AdObject adObject) {
             this.onDataRemoved((AdRequest)adEntry, (AdUnit)adObject);
         }
 
         @Override
-        public void N3g6BZUKh8ygQY(final AdEntry adEntry, final CwtTzrvzyBbH2IRG6NlO adObject, final LoadingError loadingError) {
+        public void onAdLoadFailed(final AdEntry adEntry, final AdObject adObject, final LoadingError loadingError) {
             this.onLoadFailed((AdRequest)adEntry, (AdUnit)adObject, loadingError);
         }
 
         @Override
-        public void i1I7WycqCEtM78RFC(final AdEntry adEntry, final CwtTzrvzyBbH2IRG6NlO adObject) {
+        public void onAdShown(final AdEntry adEntry, final AdObject adObject) {
             this.onShowStarted((AdRequest)adEntry, (AdUnit)adObject);
         }
 
         @Override
-        public void izlRmgZr4UolahO(final AdEntry adEntry, final CwtTzrvzyBbH2IRG6NlO adObject) {
+        public void onAdClosed(final AdEntry adEntry, final AdObject adObject) {
             this.onClosed((AdRequest)adEntry, (AdUnit)adObject);
         }
 
         @Override
-        public boolean judyk7PSE5Lsog22v(final AdEntry adEntry, final CwtTzrvzyBbH2IRG6NlO adObject) {
+        public boolean isAdCurrent(final AdEntry adEntry, final AdObject adObject) {
             return this.matchesResponseId((AdRequest)adEntry, (AdUnit)adObject);
         }
 
         @Override
-        public boolean t2YNodQ0ZHDQf386Jtycr1RS(final AdEntry adEntry, final CwtTzrvzyBbH2IRG6NlO adObject, final Object other) {
+        public boolean isAdShowBlocked(final AdEntry adEntry, final AdObject adObject, final Object other) {
             return this.isShowBlocked((AdRequest)adEntry, (AdUnit)adObject, other);
         }
 
         @Override
-        public boolean xua32aA552pvZgp0d() {
+        public boolean isRewardedType() {
             // Always true for video callbacks.
             return true;
         }
 
         @Override
-        public boolean z5u0a9fTjSeXBWKZTYpg8sPaNb(final AdEntry adEntry, final CwtTzrvzyBbH2IRG6NlO adObject) {
+        public boolean isAdReusable(final AdEntry adEntry, final AdObject adObject) {
             return this.canReuseAd((AdRequest)adEntry, (AdUnit)adObject);
         }
     }

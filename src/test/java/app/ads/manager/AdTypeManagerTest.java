@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.appodeal.ads.New3kqRnvc;
+import com.appodeal.ads.RequestResult;
 import com.appodeal.ads.RewardedVideoFacade;
 import com.appodeal.ads.RewardedVideoFacade.RewardedVideoSettings;
 import com.appodeal.ads.WaterfallServer;
@@ -39,7 +39,7 @@ public class AdTypeManagerTest {
 
     private RewardedVideoRequest load(RewardedVideoSettings settings) throws Exception {
         RewardedVideoFacade.initRewardedVideo(activity, settings);
-        RewardedVideoRequest request = RewardedVideoFacade.getController().J6R2a5Phj3phNjPQT8sskGvsIsdEj();
+        RewardedVideoRequest request = RewardedVideoFacade.getController().getCurrentRequest();
         assertTrue(await(() -> !request.isLoadingInProgress()));
         return request;
     }
@@ -51,7 +51,7 @@ public class AdTypeManagerTest {
         assertEquals("b1", request.peekJsonAd(false).optString("id"));
         RewardedVideoAd ad = request.getLoadedAds().get(0);
         assertEquals(ad, request.getAdById("a1"));
-        assertEquals(New3kqRnvc.Successful, ad.DjWBy32NAxcPjGvm72N92E().getRequestResult());
+        assertEquals(RequestResult.Successful, ad.getNetworkRequest().getRequestResult());
         assertTrue(request.isFetchAllowed());
         JSONObject stats = request.buildStats().build();
         assertFalse(stats.getBoolean("loading"));
@@ -66,24 +66,24 @@ public class AdTypeManagerTest {
         RewardedVideoRequest request = load(settings);
         assertEquals(2, request.getPendingJsonCount());
         assertEquals(2, request.pendingRequests.size());
-        assertEquals(New3kqRnvc.NoFill, request.pendingRequests.get(1).getRequestResult());
+        assertEquals(RequestResult.NoFill, request.pendingRequests.get(1).getRequestResult());
         assertTrue(request.getLoadedAds().isEmpty());
     }
 
     @Test
     public void stoppingARequestCancelsRecordsWithoutAResult() throws Exception {
         RewardedVideoRequest request = new RewardedVideoRequest(new RewardedVideoSettings());
-        AdRequest2 running = new AdRequest2("r1", "stub");
-        AdRequest2 done = new AdRequest2("r2", "stub");
-        done.setRequestResult(New3kqRnvc.Successful);
+        NetworkRequest running = new NetworkRequest("r1", "stub");
+        NetworkRequest done = new NetworkRequest("r2", "stub");
+        done.setRequestResult(RequestResult.Successful);
         request.addRequest(running);
         request.addRequest(done);
         request.updateRequest(RewardedVideoFacade.getController(), true);
         assertFalse(request.isFetchAllowed());
         assertEquals(1, request.buildStats().build().getJSONArray("requests").length());
         request.updateRequest(RewardedVideoFacade.getController(), false);
-        assertEquals(New3kqRnvc.Canceled, running.getRequestResult());
-        assertEquals(New3kqRnvc.Successful, done.getRequestResult());
+        assertEquals(RequestResult.Canceled, running.getRequestResult());
+        assertEquals(RequestResult.Successful, done.getRequestResult());
         assertTrue(request.isFetchAllowed());
         assertEquals(2, request.buildStats().build().getJSONArray("requests").length());
     }

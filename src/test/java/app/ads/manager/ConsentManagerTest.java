@@ -13,7 +13,7 @@ import android.os.Looper;
 import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.AppodealUtils;
 import com.appodeal.ads.RestrictedData;
-import com.appodeal.ads.utils.bQsJQ0b3jGikXhULB0eUDPIakYlET.YQhGCm81LOJuszVm;
+import com.appodeal.ads.utils.DeviceIdentity.AdvertisingId;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -40,14 +40,14 @@ public class ConsentManagerTest {
         ConsentManager.userConsent = true;
         ConsentManager.doNotCollect.clear();
         ConsentManager.doNotCollect.addAll(ConsentManager.defaultDoNotCollect);
-        Appodeal.xKQjiueQm6FvjAE2vkzr1B35u8TZ = false;
-        Appodeal.JsOlkpN0lVlGn = context;
+        Appodeal.initialized = false;
+        Appodeal.applicationContext = context;
         ConfigStore.setConfig(null);
     }
 
     private void init(String config, String id, boolean restricted, Boolean consent) throws Exception {
         ConfigStore.setConfig(new JSONObject(config));
-        ConsentManager.initialize(context, id == null ? null : new YQhGCm81LOJuszVm(id, restricted), null, consent);
+        ConsentManager.initialize(context, id == null ? null : new AdvertisingId(id, restricted), null, consent);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -148,9 +148,9 @@ public class ConsentManagerTest {
     @Test
     public void updateIdentityReportsAChangeOfTheDialogRequirement() throws Exception {
         init("{\"gdpr\":{},\"consent\":true}", "id-1", false, true);
-        assertTrue(ConsentManager.updateIdentity(new YQhGCm81LOJuszVm("id-1", true)));
+        assertTrue(ConsentManager.updateIdentity(new AdvertisingId("id-1", true)));
         assertTrue(ConsentManager.isRestricted());
-        assertFalse(ConsentManager.updateIdentity(new YQhGCm81LOJuszVm("id-2", true)));
+        assertFalse(ConsentManager.updateIdentity(new AdvertisingId("id-2", true)));
         assertEquals("id-2", ConsentManager.getAdvertisingId());
         assertFalse(ConsentManager.updateIdentity(null));
     }

@@ -32,7 +32,7 @@ public class RewardedVideoFacadeTest {
 
     private WaterfallServer server;
     private Activity activity;
-    private final AdNetwork<?> network = azZYypLDEBr342F1.QqQeanfzlJVx11yMiRRM3aWmZL9P.MFGcXtWwloOO9G().xg0xN7SxrWFIYBa3Pbn("stub");
+    private final AdNetwork<?> network = NetworkRegistry.Holder.getInstance().getNetwork("stub");
 
     @Before
     public void setUp() throws Exception {
@@ -61,7 +61,7 @@ public class RewardedVideoFacadeTest {
         ShadowDialog.getLatestDialog().dismiss();
         assertTrue(await(() -> !network.isRewardedShowing()));
         assertNull(RewardedVideoFacade.emptyCallbacks.getPlacement());
-        assertNull(RewardedVideoFacade.getController().x6RAAXLZgCl08scXa());
+        assertNull(RewardedVideoFacade.getController().getShowingRequest());
         // The show started the next load, so the placement shows again.
         assertTrue(await(() -> RewardedVideoFacade.showRewardedVideo(activity, null)));
     }
@@ -69,23 +69,23 @@ public class RewardedVideoFacadeTest {
     @Test
     public void responseWhileAnAdShowsGoesToTheNewestRequestAndItsKey() throws Exception {
         loadAndShow();
-        j52QDWO8apj4<RewardedVideoAd, RewardedVideoRequest, RewardedVideoSettings> controller = RewardedVideoFacade.getController();
-        assertTrue(await(() -> controller.qrRDEQyHya().size() == 2 && !controller.cKg9ah9q81KXdiF6xgTis1dXkNVuu().getLoadedAds().isEmpty()));
-        RewardedVideoRequest showing = controller.x6RAAXLZgCl08scXa();
-        RewardedVideoRequest newest = controller.cKg9ah9q81KXdiF6xgTis1dXkNVuu();
+        AdTypeController<RewardedVideoAd, RewardedVideoRequest, RewardedVideoSettings> controller = RewardedVideoFacade.getController();
+        assertTrue(await(() -> controller.getRequests().size() == 2 && !controller.getLastRequest().getLoadedAds().isEmpty()));
+        RewardedVideoRequest showing = controller.getShowingRequest();
+        RewardedVideoRequest newest = controller.getLastRequest();
         JSONObject a2 = new JSONObject("{\"id\":\"a2\",\"status\":\"stub\",\"ecpm\":2.0,\"keys\":[\"k\"]}");
-        assertTrue(controller.YgWAB45Bxuws5IhBq9(network, a2, "a1", false));
+        assertTrue(controller.onNetworkResponse(network, a2, "a1", false));
         assertSame(a2, newest.getResponseJson());
         assertNull(showing.getResponseJson());
         assertTrue(await(() -> newest.getLoadedAds().size() == 2));
         assertEquals("a2", newest.getAdById("k").getId());
         // An equal eCPM does not take the key from the earlier ad.
         JSONObject a3 = new JSONObject("{\"id\":\"a3\",\"status\":\"stub\",\"ecpm\":2.0,\"keys\":[\"k\"]}");
-        assertTrue(controller.YgWAB45Bxuws5IhBq9(network, a3, "a1", false));
+        assertTrue(controller.onNetworkResponse(network, a3, "a1", false));
         assertTrue(await(() -> newest.getLoadedAds().size() == 3));
         assertEquals("a2", newest.getAdById("k").getId());
         // A response that names another ad is not kept, but the newest request is still dispatched.
-        assertTrue(controller.YgWAB45Bxuws5IhBq9(network, new JSONObject("{\"id\":\"a4\"}"), "zz", false));
+        assertTrue(controller.onNetworkResponse(network, new JSONObject("{\"id\":\"a4\"}"), "zz", false));
         assertSame(a3, newest.getResponseJson());
     }
 
@@ -93,9 +93,9 @@ public class RewardedVideoFacadeTest {
     public void loneResponseLoadsOnlyWhileItsNetworkShows() throws Exception {
         RewardedVideoFacade.initRewardedVideo(activity, new RewardedVideoSettings());
         assertTrue(await(() -> !RewardedVideoFacade.rewardedVideoListener.getLoadedAds().isEmpty()));
-        RewardedVideoRequest request = RewardedVideoFacade.getController().J6R2a5Phj3phNjPQT8sskGvsIsdEj();
+        RewardedVideoRequest request = RewardedVideoFacade.getController().getCurrentRequest();
         JSONObject a2 = new JSONObject("{\"id\":\"a2\",\"status\":\"stub\"}");
-        assertTrue(RewardedVideoFacade.getController().YgWAB45Bxuws5IhBq9(network, a2, "a1", false));
+        assertTrue(RewardedVideoFacade.getController().onNetworkResponse(network, a2, "a1", false));
         assertSame(a2, request.getResponseJson());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, request.getLoadedAds().size());
@@ -106,7 +106,7 @@ public class RewardedVideoFacadeTest {
     public void failedWaterfallReportsTheFailure() throws Exception {
         server.body = null;
         RewardedVideoFacade.initRewardedVideo(activity, new RewardedVideoSettings());
-        RewardedVideoRequest request = RewardedVideoFacade.getController().J6R2a5Phj3phNjPQT8sskGvsIsdEj();
+        RewardedVideoRequest request = RewardedVideoFacade.getController().getCurrentRequest();
         assertTrue(await(() -> !request.isLoadingInProgress()));
         assertTrue(request.isInErrorState());
         assertTrue(request.isFetchAllowed());
@@ -123,6 +123,6 @@ public class RewardedVideoFacadeTest {
         assertTrue(Appodeal.show(activity, 128));
         assertTrue(await(network::isRewardedShowing));
         assertFalse(network.isVideoShowing());
-        assertNotNull(RewardedVideoFacade.getController().x6RAAXLZgCl08scXa());
+        assertNotNull(RewardedVideoFacade.getController().getShowingRequest());
     }
 }

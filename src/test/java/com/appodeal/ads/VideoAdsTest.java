@@ -25,7 +25,7 @@ public class VideoAdsTest {
     private WaterfallServer server;
     private Activity activity;
     private final List<String> events = new ArrayList<>();
-    private final AdNetwork<?> network = azZYypLDEBr342F1.QqQeanfzlJVx11yMiRRM3aWmZL9P.MFGcXtWwloOO9G().xg0xN7SxrWFIYBa3Pbn("stub");
+    private final AdNetwork<?> network = NetworkRegistry.Holder.getInstance().getNetwork("stub");
 
     @Before
     public void setUp() throws Exception {
@@ -66,7 +66,7 @@ public class VideoAdsTest {
 
     @Test
     public void videoLoadsShowsClosesAndLoadsAgain() throws Exception {
-        VideoAds.getRequest().bKiwgc6VWcP4ghFzfe98t(activity);
+        VideoAds.getRequest().initialize(activity);
         assertTrue(await(() -> events.contains("loaded")));
         assertTrue(VideoAds.showDebugVideo(activity, null));
         assertTrue(await(network::isVideoShowing));
@@ -83,9 +83,9 @@ public class VideoAdsTest {
     @Test
     public void failedWaterfallTellsTheVideoCallbacks() throws Exception {
         server.body = null;
-        VideoAds.getRequest().bKiwgc6VWcP4ghFzfe98t(activity);
+        VideoAds.getRequest().initialize(activity);
         assertTrue(await(() -> events.contains("failed")));
-        AdRequest request = VideoAds.getRequest().J6R2a5Phj3phNjPQT8sskGvsIsdEj();
+        AdRequest request = VideoAds.getRequest().getCurrentRequest();
         assertTrue(request.isInErrorState());
         assertFalse(VideoAds.showDebugVideo(activity, null));
     }

@@ -57,7 +57,7 @@ public class WaterfallServer implements AutoCloseable {
         RewardedVideoFacade.rewardedVideoListener = null;
         RewardedVideoFacade.debugPlacement = null;
         standin.PlaceholderAd.failLoads = false;
-        AdNetwork<?> network = azZYypLDEBr342F1.QqQeanfzlJVx11yMiRRM3aWmZL9P.MFGcXtWwloOO9G().xg0xN7SxrWFIYBa3Pbn("stub");
+        AdNetwork<?> network = NetworkRegistry.Holder.getInstance().getNetwork("stub");
         network.setVideoShowing(false);
         network.setRewardedShowing(false);
         Appodeal.nonSkippableVideoCallbacks = null;
