@@ -114,12 +114,12 @@ public abstract class AdTypeManager<AdObjectType extends AdObject> {
         return !this.cachedAds.isEmpty();
     }
 
-    public void setReloadPending(boolean z) {
-        this.reloadPending = z;
+    public void setReloadPending(boolean reloadPending) {
+        this.reloadPending = reloadPending;
     }
 
-    public void setStartTimeMs(Long l) {
-        this.startTimeMs = l;
+    public void setStartTimeMs(Long startTimeMs) {
+        this.startTimeMs = startTimeMs;
     }
 
     /**
@@ -154,8 +154,8 @@ public abstract class AdTypeManager<AdObjectType extends AdObject> {
     /**
      * The time is stamped on both pause and resume.
      */
-    public void setPaused(boolean z) {
-        this.paused = z;
+    public void setPaused(boolean paused) {
+        this.paused = paused;
         this.lastPauseTime = System.currentTimeMillis();
     }
 
@@ -163,11 +163,11 @@ public abstract class AdTypeManager<AdObjectType extends AdObject> {
      * One ad can be indexed under several keys, so every entry holding that id is removed, not
      * just the first. If an exception is thrown, it is logged and the remaining entries are kept.
      */
-    public void removeAdById(String str) {
+    public void removeAdById(String id) {
         try {
             Iterator<AdObjectType> it = this.adsById.values().iterator();
             while (it.hasNext()) {
-                if (it.next().getId().equals(str)) {
+                if (it.next().getId().equals(id)) {
                     it.remove();
                 }
             }
@@ -268,17 +268,17 @@ public abstract class AdTypeManager<AdObjectType extends AdObject> {
         this.pendingRequests.remove(adUnit);
     }
 
-    public AdObjectType getAdById(String str) {
+    public AdObjectType getAdById(String id) {
         // A null or unindexed id falls back to the current ad, so the result may be null.
-        return (str == null || !containsAdId(str)) ? (AdObjectType) getCurrentAd() : this.adsById.get(str);
+        return (id == null || !containsAdId(id)) ? getCurrentAd() : this.adsById.get(id);
     }
 
-    public void setLoggingEnabled(boolean z) {
-        this.loggingEnabled = z;
+    public void setLoggingEnabled(boolean loggingEnabled) {
+        this.loggingEnabled = loggingEnabled;
     }
 
-    public boolean canRequestPlacement(String str) {
-        return isLoadingInProgress() || isPrefetching() || containsAdId(str);
+    public boolean canRequestPlacement(String id) {
+        return isLoadingInProgress() || isPrefetching() || containsAdId(id);
     }
 
     public void addRequest(NetworkRequest networkRequest) {
@@ -303,28 +303,28 @@ public abstract class AdTypeManager<AdObjectType extends AdObject> {
      * thrown, the result stays true.
      */
     public boolean checkEcpmRules(AdObjectType adObjecttype, AdEcpmRules.EcpmChecker ecpmChecker, AdType adType) {
-        boolean z = true;
+        boolean result = true;
         try {
             if (adObjecttype.hasEcpm()) {
                 boolean allMatched = true;
                 for (int i = 0; i < adObjecttype.getKeys().size(); i++) {
-                    String str = adObjecttype.getKeys().get(i);
-                    if (!containsAdId(str)) {
+                    String key = adObjecttype.getKeys().get(i);
+                    if (!containsAdId(key)) {
                         return true;
                     }
-                    AdObjectType adObjecttype2 = this.adsById.get(str);
-                    if (adObjecttype2 != null && !ecpmChecker.isEcpmAllowed(Appodeal.applicationContext, adType, adObjecttype2.getEcpm())) {
-                        removeAdById(adObjecttype2.getId());
+                    AdObjectType indexedAd = this.adsById.get(key);
+                    if (indexedAd != null && !ecpmChecker.isEcpmAllowed(Appodeal.applicationContext, adType, indexedAd.getEcpm())) {
+                        removeAdById(indexedAd.getId());
                         return true;
                     }
                     allMatched = false;
                 }
-                z = allMatched;
+                result = allMatched;
             }
         } catch (Exception e) {
             Log.log(e);
         }
-        return z;
+        return result;
     }
 
     public void markAdRequestTime(AdObjectType adObjecttype) {
@@ -347,8 +347,8 @@ public abstract class AdTypeManager<AdObjectType extends AdObject> {
         return this.placementName;
     }
 
-    public void setPlacementName(String str) {
-        this.placementName = str;
+    public void setPlacementName(String placementName) {
+        this.placementName = placementName;
     }
 
     public void clearAdCaches() {
@@ -382,11 +382,11 @@ public abstract class AdTypeManager<AdObjectType extends AdObject> {
         return this.inErrorState;
     }
 
-    public JSONObject peekJsonAd(boolean z) {
+    public JSONObject peekJsonAd(boolean precache) {
         List<JSONObject> list;
-        // Prefers the head of secondaryJsonAds when z is set, then the head of pendingJsonAds. It
-        // returns null when both are empty and never removes anything.
-        JSONObject jSONObject = (!z || (list = this.secondaryJsonAds) == null || list.size() <= 0) ? null : this.secondaryJsonAds.get(0);
+        // Prefers the head of secondaryJsonAds when precache is set, then the head of pendingJsonAds.
+        // It returns null when both are empty and never removes anything.
+        JSONObject jSONObject = (!precache || (list = this.secondaryJsonAds) == null || list.size() <= 0) ? null : this.secondaryJsonAds.get(0);
         return (jSONObject != null || (list = this.pendingJsonAds) == null || list.size() <= 0) ? jSONObject : this.pendingJsonAds.get(0);
     }
 
@@ -431,8 +431,8 @@ public abstract class AdTypeManager<AdObjectType extends AdObject> {
         }
     }
 
-    public boolean containsAdId(String str) {
-        return this.adsById.containsKey(str);
+    public boolean containsAdId(String id) {
+        return this.adsById.containsKey(id);
     }
 
     public JSONObject getResponseJson() {
@@ -457,20 +457,20 @@ public abstract class AdTypeManager<AdObjectType extends AdObject> {
         return this.loadingInProgress;
     }
 
-    public void setMinPrice(double d) {
-        this.minPrice = d;
+    public void setMinPrice(double minPrice) {
+        this.minPrice = minPrice;
     }
 
     public AdStatsHolder.AdStats.AdStatsBuilder buildStats() {
         AdStatsHolder.AdStats.AdStatsBuilder builder = AdStatsHolder.AdStats.newBuilder();
         builder.setLoadStartTime(this.lastLoadStartTime);
         builder.setLoadEndTime(this.lastLoadEndTime);
-        boolean z = true;
+        boolean loading = true;
         // Reported as loading when either a load or a prefetch is running.
         if (!this.loadingInProgress && !this.prefetching) {
-            z = false;
+            loading = false;
         }
-        builder.setLoading(z);
+        builder.setLoading(loading);
         builder.setPreloadEnabled(this.preloadEnabled);
         // Requests that have no result yet are left out of the stats.
         for (NetworkRequest networkRequest : this.pendingRequests) {
@@ -489,7 +489,7 @@ public abstract class AdTypeManager<AdObjectType extends AdObject> {
     /**
      * Nothing is logged for timeouts, or once the manager is initialized or in the error state.
      */
-    public final void logNetworkError(AdUnit adUnit, String str) {
+    public final void logNetworkError(AdUnit adUnit, String message) {
         if (adUnit == null) {
             return;
         }
@@ -499,11 +499,11 @@ public abstract class AdTypeManager<AdObjectType extends AdObject> {
         if (isInitialized() || isInErrorState()) {
             return;
         }
-        Log.log(getAdType().getDisplayName(), "Network Error", String.format("%s - %s", com.appodeal.ads.AppodealUtils.toCamelCase(adUnit.getStatus()), str));
+        Log.log(getAdType().getDisplayName(), "Network Error", String.format("%s - %s", com.appodeal.ads.AppodealUtils.toCamelCase(adUnit.getStatus()), message));
     }
 
-    public void updateRequest(com.appodeal.ads.AdTypeController<AdObjectType, ?, ?> loader, boolean z) {
-        setRequestActive(loader, z, false);
+    public void updateRequest(com.appodeal.ads.AdTypeController<AdObjectType, ?, ?> loader, boolean active) {
+        setRequestActive(loader, active, false);
     }
 
     public List<JSONObject> getSecondaryJsonAds() {
@@ -515,13 +515,13 @@ public abstract class AdTypeManager<AdObjectType extends AdObject> {
     }
 
     /**
-     * Takes from secondaryJsonAds only when z is set and index i exists there, otherwise from
-     * pendingJsonAds; it returns null if neither has index i. The entry is consumed unless
-     * keepCachedData is set, and z2 then empties both lists.
+     * Takes from secondaryJsonAds only when precache is set and index i exists there, otherwise
+     * from pendingJsonAds; it returns null if neither has index i. The entry is consumed unless
+     * keepCachedData is set, and finished then empties both lists.
      */
-    public JSONObject pollJsonAd(int i, boolean z, boolean z2) {
+    public JSONObject pollJsonAd(int i, boolean precache, boolean finished) {
         JSONObject jSONObject;
-        if (!z || this.secondaryJsonAds.size() <= i) {
+        if (!precache || this.secondaryJsonAds.size() <= i) {
             if (this.pendingJsonAds.size() > i) {
                 jSONObject = this.pendingJsonAds.get(i);
                 if (!this.keepCachedData) {
@@ -536,7 +536,7 @@ public abstract class AdTypeManager<AdObjectType extends AdObject> {
                 this.secondaryJsonAds.remove(i);
             }
         }
-        if (z2 && !this.keepCachedData) {
+        if (finished && !this.keepCachedData) {
             this.pendingJsonAds.clear();
             this.secondaryJsonAds.clear();
         }
@@ -548,14 +548,14 @@ public abstract class AdTypeManager<AdObjectType extends AdObject> {
      * isRequestFresh measures from. Stopping stamps the end time and cancels every request that
      * has no result yet, so each one gets a result before the loader is told.
      */
-    public void setRequestActive(com.appodeal.ads.AdTypeController<AdObjectType, ?, ?> loader, boolean z, boolean z2) {
-        boolean z3 = this.requestActive;
-        if (!z3 && z) {
+    public void setRequestActive(com.appodeal.ads.AdTypeController<AdObjectType, ?, ?> loader, boolean active, boolean preloadEnabled) {
+        boolean wasActive = this.requestActive;
+        if (!wasActive && active) {
             this.lastLoadStartTime = System.currentTimeMillis();
             this.preloadEnabled = false;
-        } else if (z3 && !z) {
+        } else if (wasActive && !active) {
             this.lastLoadEndTime = System.currentTimeMillis();
-            this.preloadEnabled = z2;
+            this.preloadEnabled = preloadEnabled;
             for (NetworkRequest networkRequest : this.pendingRequests) {
                 if (networkRequest.getRequestResult() == null) {
                     failRequest(networkRequest, LoadingError.Canceled);
@@ -563,7 +563,7 @@ public abstract class AdTypeManager<AdObjectType extends AdObject> {
                 }
             }
         }
-        this.requestActive = z;
+        this.requestActive = active;
     }
 
     public boolean isShowAllowed() {
@@ -583,8 +583,8 @@ public abstract class AdTypeManager<AdObjectType extends AdObject> {
         return (adObject == null || this.currentAd == null || adObject != this.currentAd) ? false : true;
     }
 
-    public AdObjectType setCurrentAdById(String str) {
-        AdObjectType adObjecttype = getAdById(str);
+    public AdObjectType setCurrentAdById(String id) {
+        AdObjectType adObjecttype = getAdById(id);
         setCurrentAd(adObjecttype);
         return adObjecttype;
     }
@@ -609,13 +609,13 @@ public abstract class AdTypeManager<AdObjectType extends AdObject> {
      * "No fill" with code 204 becomes "(204) No fill". A code without text is dropped in favour of
      * the placeholder.
      */
-    public void logProviderError(AdUnit adUnit, String str, Object obj) {
-        if (str != null && obj != null) {
-            str = "(" + obj + ") " + str;
-        } else if (str == null) {
-            str = "(network not provided any appropriate text or code)";
+    public void logProviderError(AdUnit adUnit, String message, Object code) {
+        if (message != null && code != null) {
+            message = "(" + code + ") " + message;
+        } else if (message == null) {
+            message = "(network not provided any appropriate text or code)";
         }
-        logNetworkError(adUnit, str);
+        logNetworkError(adUnit, message);
     }
 
     /**
@@ -625,14 +625,14 @@ public abstract class AdTypeManager<AdObjectType extends AdObject> {
     public void indexAdByKeys(AdObjectType adObjecttype) {
         try {
             for (int i = 0; i < adObjecttype.getKeys().size(); i++) {
-                String str = adObjecttype.getKeys().get(i);
-                AdObjectType adObjecttype2 = this.adsById.get(str);
-                if (adObjecttype2 != null) {
-                    if (adObjecttype.getEcpm() > adObjecttype2.getEcpm()) {
-                        this.adsById.put(str, adObjecttype);
+                String key = adObjecttype.getKeys().get(i);
+                AdObjectType indexedAd = this.adsById.get(key);
+                if (indexedAd != null) {
+                    if (adObjecttype.getEcpm() > indexedAd.getEcpm()) {
+                        this.adsById.put(key, adObjecttype);
                     }
                 } else {
-                    this.adsById.put(str, adObjecttype);
+                    this.adsById.put(key, adObjecttype);
                 }
             }
         } catch (Exception e) {
@@ -661,8 +661,7 @@ public abstract class AdTypeManager<AdObjectType extends AdObject> {
      * -1 stands for a start time that was never set.
      */
     public Long getStartTimeOrMinusOne() {
-        Long l = this.startTimeMs;
-        return l == null ? -1L : l;
+        return this.startTimeMs == null ? -1L : this.startTimeMs;
     }
 
     public List<AdObjectType> getCachedAds() {
@@ -701,8 +700,8 @@ public abstract class AdTypeManager<AdObjectType extends AdObject> {
         this.pendingJsonAds.add(0, jSONObject);
     }
 
-    public void setLoadingInProgress(boolean z) {
-        this.loadingInProgress = z;
+    public void setLoadingInProgress(boolean loadingInProgress) {
+        this.loadingInProgress = loadingInProgress;
     }
 
     /**
@@ -717,8 +716,8 @@ public abstract class AdTypeManager<AdObjectType extends AdObject> {
         this.loadedAds.remove(adObjecttype);
     }
 
-    public void setPrefetching(boolean z) {
-        this.prefetching = z;
+    public void setPrefetching(boolean prefetching) {
+        this.prefetching = prefetching;
     }
 
     public boolean isReloadPending() {
@@ -728,13 +727,13 @@ public abstract class AdTypeManager<AdObjectType extends AdObject> {
     /**
      * The time is stamped whether the flag is set or cleared.
      */
-    public void setInErrorState(boolean z) {
-        this.inErrorState = z;
+    public void setInErrorState(boolean inErrorState) {
+        this.inErrorState = inErrorState;
         this.lastErrorTime = System.currentTimeMillis();
     }
 
-    public void setSkipEnabled(boolean z) {
-        this.skipEnabled = z;
+    public void setSkipEnabled(boolean skipEnabled) {
+        this.skipEnabled = skipEnabled;
     }
 
     public void markInitialized() {
@@ -756,8 +755,8 @@ public abstract class AdTypeManager<AdObjectType extends AdObject> {
     /**
      * The time is stamped whether the flag is set or cleared.
      */
-    public void setExpired(boolean z) {
-        this.expired = z;
+    public void setExpired(boolean expired) {
+        this.expired = expired;
         this.lastExpireTime = System.currentTimeMillis();
     }
 
