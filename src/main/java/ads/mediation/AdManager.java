@@ -524,7 +524,7 @@ public class AdManager {
                 public void onBannerLoaded(int i, boolean b) {
                     // The Appodeal banner draws into its own view, so the shared bannerView is
                     // hidden to keep only one banner visible.
-                    Appodeal.show(MyApplication.getInstance().getActivity(), 64);
+                    Appodeal.show(MyApplication.getInstance().getActivity(), Appodeal.BANNER_VIEW);
                     if (MyApplication.getInstance().getActivity().findViewById(R.id.bannerView) != null) {
                         MyApplication.getInstance().getActivity().findViewById(R.id.bannerView).setVisibility(View.GONE);
                     }
@@ -547,7 +547,7 @@ public class AdManager {
                 public void onBannerShown() {
                 }
             });
-            Appodeal.cache(MyApplication.getInstance().getActivity(), 4);
+            Appodeal.cache(MyApplication.getInstance().getActivity(), Appodeal.BANNER);
         } else {
             loadStartAppBanner();
         }
@@ -1483,7 +1483,7 @@ public class AdManager {
         }
         if (config.getAppodealId() != null) {
             boolean appodealConsent = RemoteConfigUtils.getLong(MyApplication.getInstance().getRemoteConfig(), "appodealConsent", defaultValue).longValue() == 1L;
-            Appodeal.setAutoCache(4, false);
+            Appodeal.setAutoCache(Appodeal.BANNER, false);
             Appodeal.disableLocationPermissionCheck();
             Appodeal.disableWriteExternalStoragePermissionCheck();
             Appodeal.initialize(MyApplication.getInstance().getActivity(), config.getAppodealId(), 135, appodealConsent);

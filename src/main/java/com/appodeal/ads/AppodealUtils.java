@@ -112,11 +112,10 @@ public class AppodealUtils {
 
     public static boolean hasClasses(String... names) {
         try {
-            String[] strArr = names;
-            for (String forName : strArr) {
+            for (String name : names) {
                 // Passing false for initialize means static initializers do not run during the
                 // check. Every name must load, and an empty list returns true.
-                Class.forName(forName, false, Appodeal.class.getClassLoader());
+                Class.forName(name, false, Appodeal.class.getClassLoader());
             }
             return true;
         } catch (ClassNotFoundException | NoClassDefFoundError e) {
@@ -420,16 +419,16 @@ public class AppodealUtils {
         try {
             Log.log("SDK", "Launch", String.format("url - %s", url), Log.LogLevel.verbose);
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because the context may be an
-            // application context rather than an Activity.
-            intent.setFlags(268435456);
+            // FLAG_ACTIVITY_NEW_TASK is needed because the context may be an application context
+            // rather than an Activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ComponentName marketComponentName = resolveMarketComponent(context, intent);
             if (marketComponentName != null) {
                 intent.setComponent(marketComponentName);
             } else {
                 String decodedUrl = URLDecoder.decode(url, "UTF-8");
                 intent = new Intent("android.intent.action.VIEW", Uri.parse(decodedUrl));
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 marketComponentName = resolveMarketComponent(context, intent);
                 if (marketComponentName != null) {
                     intent.setComponent(marketComponentName);
@@ -482,12 +481,11 @@ public class AppodealUtils {
     public static boolean openUrl(final Context context, String url, final Runnable callback) {
         // An empty url never launches anything. The callback still runs, so callers always get it
         // once per call.
-        boolean z = false;
         if (TextUtils.isEmpty(url)) {
             if (callback != null) {
                 runOnMainThread(callback);
             }
-            return z;
+            return false;
         }
         final String decodedUrl = decodeUrlIfNeeded(url);
         // With redirect following on, launching happens later on the network executor and this
@@ -781,7 +779,7 @@ public class AppodealUtils {
     public static boolean isCleartextAllowed() {
         // NetworkSecurityPolicy.isCleartextTrafficPermitted exists only from API 23. Cleartext is
         // treated as allowed on older versions.
-        return Build.VERSION.SDK_INT < 23 || NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted();
     }
 
     @Deprecated
@@ -958,7 +956,7 @@ public class AppodealUtils {
     public static boolean canUseStorage(Context context) {
         // From API 19 the app's own external files directory needs no storage permission. Storage
         // must also be enabled in StorageSettings.
-        return (Build.VERSION.SDK_INT >= 19 || PermissionsHelper.canWriteExternalStorage(context)) && StorageSettings.isStorageEnabled();
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT || PermissionsHelper.canWriteExternalStorage(context)) && StorageSettings.isStorageEnabled();
     }
 
     public static Object getFieldValue(Object classInstance, String fieldName) throws Exception {
@@ -1229,8 +1227,7 @@ public class AppodealUtils {
     }
 
     public static BitmapDrawable decodeBase64Drawable(Context context, String base64Image, boolean tileMode, int alpha, float rotationAngle) {
-        // Flag 0 is Base64.DEFAULT.
-        byte[] data = Base64.decode(base64Image, 0);
+        byte[] data = Base64.decode(base64Image, Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         if (rotationAngle != 0.0f) {
             bitmap = rotateBitmap(bitmap, rotationAngle);
@@ -1248,16 +1245,15 @@ public class AppodealUtils {
     }
 
     public static String saveVideoFrame(Uri theVideoUri, String videoTag) {
-        MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         Bitmap coverFrame;
         try {
-            metaRetriver.setDataSource(Appodeal.applicationContext, theVideoUri);
-            // Metadata key 9 is the duration and option 2 picks the closest sync frame. A missing
-            // duration makes parseLong throw out of this method, as this try has no catch.
-            coverFrame = metaRetriver.getFrameAtTime(Long.parseLong(metaRetriver.extractMetadata(9)), 2);
+            retriever.setDataSource(Appodeal.applicationContext, theVideoUri);
+            // A missing duration makes parseLong throw out of this method, as this try has no catch.
+            coverFrame = retriever.getFrameAtTime(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)), MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         } finally {
             try {
-                metaRetriver.release();
+                retriever.release();
             } catch (IOException e) {
                 Log.log(e);
             }
@@ -1292,8 +1288,8 @@ public class AppodealUtils {
         }
         try {
             Context context = Appodeal.activity;
-            // 1024 is GET_SHARED_LIBRARY_FILES, which fills sharedLibraryFiles.
-            String[] libraries = context.getPackageManager().getPackageInfo(Appodeal.activity.getPackageName(), 1024).applicationInfo.sharedLibraryFiles;
+            // GET_SHARED_LIBRARY_FILES fills sharedLibraryFiles.
+            String[] libraries = context.getPackageManager().getPackageInfo(Appodeal.activity.getPackageName(), PackageManager.GET_SHARED_LIBRARY_FILES).applicationInfo.sharedLibraryFiles;
             if (libraries != null) {
                 for (String library : libraries) {
                     // Either the boot or the plain legacy jar path counts, compared

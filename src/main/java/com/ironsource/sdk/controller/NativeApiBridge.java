@@ -36,9 +36,9 @@ public class NativeApiBridge {
             Logger.log(TAG, "!!! nativeAPI == null !!!");
             return;
         }
-        Method m = WebController.NativeApi.class.getDeclaredMethod(method, new Class[]{String.class});
+        Method m = WebController.NativeApi.class.getDeclaredMethod(method, String.class);
         // Only methods exposed to JavaScript may be invoked by name
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (!m.isAnnotationPresent(JavascriptInterface.class)) {
                 throw new java.security.AccessControlException("Trying to access a private function: " + method);
             }
