@@ -175,23 +175,23 @@ public class BassBoostFragment extends BaseFragment implements RatingListener {
 
             TextView textPromoCode = getView().findViewById(R.id.txtPromoCode);
             String displayText = getString(R.string.lbl_promo_code) + ": ";
-            String displayText2 = promo.getCode();
-            String displayText3 = "";
+            String promoCode = promo.getCode();
+            String promoState = "";
             // promoValid is set only when the expiry is more than 24 hours before the current
             // time. Otherwise the code is shown as pending.
             if (promo.getExpiry().before(new Date(System.currentTimeMillis() - (1000 * 60 * 60 * 24)))) {
-                displayText3 = " (" + getString(R.string.lbl_promo_valid);
+                promoState = " (" + getString(R.string.lbl_promo_valid);
                 promoValid = true;
             } else {
-                displayText3 = " (" + getString(R.string.lbl_promo_pending);
+                promoState = " (" + getString(R.string.lbl_promo_pending);
             }
-            displayText3 += ")";
+            promoState += ")";
 
 
-            SpannableStringBuilder spanBuilder = new SpannableStringBuilder(displayText + displayText2 + displayText3);
+            SpannableStringBuilder spanBuilder = new SpannableStringBuilder(displayText + promoCode + promoState);
             // Only the code itself is bold. The span starts right after the label and ": " and
             // ends at the end of the code.
-            spanBuilder.setSpan(new StyleSpan(Typeface.BOLD), displayText.length(), displayText.length() + displayText2.length(), 0);
+            spanBuilder.setSpan(new StyleSpan(Typeface.BOLD), displayText.length(), displayText.length() + promoCode.length(), 0);
 
             textPromoCode.setText(spanBuilder);
             textPromoCode.setVisibility(View.VISIBLE);
@@ -274,7 +274,7 @@ public class BassBoostFragment extends BaseFragment implements RatingListener {
 
     }
 
-    private void onGenerateConfirmed(MaterialDialog dlg, DialogAction resultListener) {
+    private void onGenerateConfirmed(MaterialDialog dlg, DialogAction which) {
 
         Log.d("tag", "clicked");
 

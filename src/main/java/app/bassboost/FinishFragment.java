@@ -163,12 +163,12 @@ public class FinishFragment extends BaseFragment {
         String plannedDate = AppUtils.getPlannedDate();
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd z");
         Date plannedDateInFuture = new Date(new Date().getTime() + (1000 * 60 * 60 * 24));
-        String field1Value = df.format(plannedDateInFuture);
+        String plannedDateInFutureText = df.format(plannedDateInFuture);
 
         if(getActivity() != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.planned_update_title);
-            builder.setMessage(getString(R.string.planned_update_text, plannedDate, field1Value));
+            builder.setMessage(getString(R.string.planned_update_text, plannedDate, plannedDateInFutureText));
             builder.setPositiveButton(R.string.ok, null);
             builder.create().show();
         }
