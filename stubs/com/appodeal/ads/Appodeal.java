@@ -44,8 +44,8 @@ public class Appodeal {
         app.ads.manager.ConsentManager.initialize(activity, null, null, consent);
         // Video (bit 2) and rewarded video (bit 128) load through their own controllers.
         if ((adTypes & 2) != 0) {
-            VideoAds.getRequest().autoCache = (autoCacheTypes & 2) != 0;
-            VideoAds.getRequest().initialize(activity);
+            VideoAds.getController().autoCache = (autoCacheTypes & 2) != 0;
+            VideoAds.getController().initialize(activity);
         }
         if ((adTypes & REWARDED_VIDEO) != 0) {
             RewardedVideoFacade.getController().autoCache = (autoCacheTypes & REWARDED_VIDEO) != 0;

@@ -53,9 +53,9 @@ public final class RewardedVideoFacade {
         return getDebugPlacement().show(activity, callback, getController());
     }
 
-    public static void dispatchRewardedResult(RewardedVideoRequest request, int amount, boolean isPrecache, boolean finished) {
+    public static void dispatchRewardedResult(RewardedVideoRequest request, int index, boolean isPrecache, boolean finished) {
         // The controller takes the two flags in the opposite order
-        getController().loadPendingAd(request, amount, finished, isPrecache);
+        getController().loadPendingAd(request, index, finished, isPrecache);
     }
 
     public static String getPlacementName() {
@@ -204,22 +204,22 @@ public final class RewardedVideoFacade {
 
         // While a network still shows a rewarded ad, the response is attached to the last request instead
         @Override
-        public boolean onNetworkResponse(AdNetwork network, JSONObject networkResponse, String failedResult, boolean showResult) {
+        public boolean onNetworkResponse(AdNetwork network, JSONObject networkResponse, String adId, boolean showResult) {
             RewardedVideoRequest current;
             // The default handling runs for show results, a null network, a network not showing a
             // rewarded ad, or when getRequests() holds at most one entry.
             if (showResult || network == null || !network.isRewardedShowing() || getRequests().size() <= 1) {
-                return super.onNetworkResponse(network, networkResponse, failedResult, showResult);
+                return super.onNetworkResponse(network, networkResponse, adId, showResult);
             }
             RewardedVideoRequest lastRequest = getLastRequest();
             current = getShowingRequest();
             if (lastRequest == null || current == null || current.getCurrentAd() == null) {
-                return super.onNetworkResponse(network, networkResponse, failedResult, showResult);
+                return super.onNetworkResponse(network, networkResponse, adId, showResult);
             }
-            // failedResult must not be null on this path. The response is attached only when it
-            // names the current ad, but the result is dispatched with amount 0 and true returned
+            // adId must not be null on this path. The response is attached only when it
+            // names the current ad, but the result is dispatched with index 0 and true returned
             // either way.
-            if (failedResult.equals(current.getCurrentAd().getId())) {
+            if (adId.equals(current.getCurrentAd().getId())) {
                 lastRequest.setResponseJson(networkResponse);
             }
             RewardedVideoFacade.dispatchRewardedResult(lastRequest, 0, false, false);

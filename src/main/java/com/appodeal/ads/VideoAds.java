@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import org.json.JSONObject;
 
 public final class VideoAds {
-    public static volatile VideoRequest requestInstance;
+    public static volatile VideoController videoController;
     public static VideoCallbacks callbacksInstance;
     public static Placement<AdRequest, AdUnit> debugPlacement;
 
@@ -37,23 +37,23 @@ public final class VideoAds {
     }
 
     // The two flags are handed on in swapped order.
-    public static void dispatchVideoEvent(final AdRequest request, final int index, final boolean firstFlag, final boolean secondFlag) {
-        getRequest().loadPendingAd(request, index, secondFlag, firstFlag);
+    public static void dispatchVideoEvent(final AdRequest request, final int index, final boolean isPrecache, final boolean finished) {
+        getController().loadPendingAd(request, index, finished, isPrecache);
     }
 
-    public static AdTypeController<AdUnit, AdRequest, VideoTypeInfo> getRequest() {
-        VideoRequest requestInstance = VideoAds.requestInstance;
-        if (requestInstance == null) {
+    public static AdTypeController<AdUnit, AdRequest, VideoTypeInfo> getController() {
+        VideoController controller = VideoAds.videoController;
+        if (controller == null) {
             // The field is read again under the lock so that concurrent first callers do not each
-            // create a VideoRequest.
+            // create a VideoController.
             synchronized (AdTypeController.class) {
-                requestInstance = VideoAds.requestInstance;
-                if (requestInstance == null) {
-                    requestInstance = (VideoAds.requestInstance = new VideoRequest(getCallbacks()));
+                controller = VideoAds.videoController;
+                if (controller == null) {
+                    controller = (VideoAds.videoController = new VideoController(getCallbacks()));
                 }
             }
         }
-        return requestInstance;
+        return controller;
     }
 
     public static Placement getPlacement() {
@@ -62,7 +62,7 @@ public final class VideoAds {
     }
 
     public static boolean showDebugVideo(final Activity activity, final ShowCallback showCallback) {
-        return getDebugPlacement().show(activity, showCallback, getRequest());
+        return getDebugPlacement().show(activity, showCallback, getController());
     }
 
     public static class VideoTypeInfo extends AdTypeInfo<VideoTypeInfo>
@@ -72,9 +72,9 @@ public final class VideoAds {
         }
     }
 
-    public static class VideoRequest extends AdTypeController<AdUnit, AdRequest, VideoTypeInfo>
+    public static class VideoController extends AdTypeController<AdUnit, AdRequest, VideoTypeInfo>
     {
-        public VideoRequest(final AdTypeListener<AdUnit, AdRequest, ?> callbacks) {
+        public VideoController(final AdTypeListener<AdUnit, AdRequest, ?> callbacks) {
             super(callbacks, AdType.Video, NetworkRegistry.Holder.getInstance());
             this.k4VbFdhS670IWHmAB = 1.1f;
             this.MBtmN3WW3zp1kPo = 1.4f;

@@ -66,7 +66,7 @@ public class VideoAdsTest {
 
     @Test
     public void videoLoadsShowsClosesAndLoadsAgain() throws Exception {
-        VideoAds.getRequest().initialize(activity);
+        VideoAds.getController().initialize(activity);
         assertTrue(await(() -> events.contains("loaded")));
         assertTrue(VideoAds.showDebugVideo(activity, null));
         assertTrue(await(network::isVideoShowing));
@@ -83,9 +83,9 @@ public class VideoAdsTest {
     @Test
     public void failedWaterfallTellsTheVideoCallbacks() throws Exception {
         server.body = null;
-        VideoAds.getRequest().initialize(activity);
+        VideoAds.getController().initialize(activity);
         assertTrue(await(() -> events.contains("failed")));
-        AdRequest request = VideoAds.getRequest().getCurrentRequest();
+        AdRequest request = VideoAds.getController().getCurrentRequest();
         assertTrue(request.isInErrorState());
         assertFalse(VideoAds.showDebugVideo(activity, null));
     }

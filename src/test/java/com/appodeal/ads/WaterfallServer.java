@@ -50,7 +50,7 @@ public class WaterfallServer implements AutoCloseable {
 
     /** Forgets the controllers' singletons so each test starts from none. */
     public static void resetControllers() {
-        VideoAds.requestInstance = null;
+        VideoAds.videoController = null;
         VideoAds.callbacksInstance = null;
         VideoAds.debugPlacement = null;
         RewardedVideoFacade.rewardedVideoController = null;
