@@ -988,8 +988,7 @@ public class AdManager {
                     rewardedAd = null;
                 }
             };
-            AdManager adManager = this;
-            OnUserEarnedRewardListener rewardListener = item -> adManager.onUserEarnedReward(item);
+            OnUserEarnedRewardListener rewardListener = item -> onUserEarnedReward(item);
             RewardedAd.load(MyApplication.getInstance().getActivity(),
                     config.getAdmobRewardedId(),
                     buildAdRequest(),
@@ -1151,9 +1150,8 @@ public class AdManager {
                 && getActiveNetwork() != null
                 ) {
             View view = LayoutInflater.from(MyApplication.getInstance().getActivity()).inflate(R.layout.dialog_splash_ad, null);
-            AdManager adManager = this;
             Button dialogAdBtn = view.findViewById(R.id.dialogSplashAdBtn);
-            dialogAdBtn.setOnClickListener(view1 -> adManager.onSplashButtonClick(view1));
+            dialogAdBtn.setOnClickListener(button -> onSplashButtonClick(button));
             AlertDialog.Builder splashAdDialogBuilder = new AlertDialog.Builder(MyApplication.getInstance().getActivity());
             splashAdDialogBuilder.setView(view);
             // Not cancelable, so the button, which shows the ad and then dismisses, is the only

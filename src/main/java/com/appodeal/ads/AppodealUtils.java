@@ -597,8 +597,7 @@ public class AppodealUtils {
                     // An absolute http(s) Location is followed recursively. Each hop gets its own
                     // 500 ms connect and read timeouts.
                     if (isHttpUrl(redirectUrl)) {
-                        String sb = resolveRedirects(connection.getHeaderField("Location"), hops + 1);
-                        return sb;
+                        return resolveRedirects(connection.getHeaderField("Location"), hops + 1);
                     } else if (new URI(redirectUrl).getScheme() == null) {
                         // relative redirect, resolved against the requested url
                         try {
