@@ -57,10 +57,10 @@ public class BassBoostFragment extends BaseFragment implements RatingListener {
     public boolean promoValid          = false;
     public Button  startButton         = null;
     public Button  abortButton         = null;
-    public boolean flowPending         = false;
+    public boolean adLoadFailed        = false;
     public boolean incEnabled          = false;
     public boolean pendingGenerate     = false;
-    public boolean rewardGranted       = false;
+    public boolean networkEnabled      = false;
     public boolean ctLowerEnabled      = false;
     public boolean clickedOnce         = false;
     public boolean promoEnabled        = false;
@@ -103,7 +103,7 @@ public class BassBoostFragment extends BaseFragment implements RatingListener {
 
             // The callback reads the flags set below when it fires, not the values they hold at
             // this point.
-            registerRewardCallback();
+            registerInterstitialCallback();
 
             incEnabled = RemoteConfigUtils.getLong(MyApplication.getInstance().getRemoteConfig(), "incEnabled", 0L)==1L;
             ctLowerEnabled = RemoteConfigUtils.getLong(MyApplication.getInstance().getRemoteConfig(), "ctLower", 0L)==1L;
@@ -214,7 +214,7 @@ public class BassBoostFragment extends BaseFragment implements RatingListener {
         }
     }
 
-    public final void registerRewardCallback()
+    public final void registerInterstitialCallback()
     {
         if(MyApplication.getInstance().isAdsEnabled())
             MyApplication.getInstance().getAdManager().loadInterstitialAds(new SetupCallback() {
@@ -225,21 +225,21 @@ public class BassBoostFragment extends BaseFragment implements RatingListener {
                     // pending generate click takes precedence over the last-step dialog.
                     if(pendingGenerate)
                         showGenerateDialog();
-                    else if(rewardGranted && incEnabled && !flowPending)
+                    else if(networkEnabled && incEnabled && !adLoadFailed)
                         showLastStepDialog(true);
                     else
                         showProcessFinishedDialog();
                     // Both flags are cleared after every success, so each one triggers at most one
                     // dialog.
-                    flowPending = false;
+                    adLoadFailed = false;
                     pendingGenerate = false;
                 }
 
                 @Override
                 public void onError() {
-                    // flowPending being set stops the last-step dialog on the next success and
+                    // adLoadFailed being set stops the last-step dialog on the next success and
                     // routes it to the finished dialog instead.
-                    flowPending = true;
+                    adLoadFailed = true;
                 }
             });
     }
@@ -458,19 +458,18 @@ public class BassBoostFragment extends BaseFragment implements RatingListener {
      * without finishing the flow.
      */
     public final int randomInRange(int min, int max) {
-        Random r = new Random();
-        return r.nextInt((max - min) + 1) + min;
+        return new Random().nextInt((max - min) + 1) + min;
     }
 
     public final void showLastStepDialog(boolean showCancel){
         if(getActivity()!=null) {
 
-            String networkClass = MyApplication.getInstance().getAdManager().getActiveNetwork();
-            rewardGranted = MyApplication.getInstance().getAdManager().isNetworkEnabled(networkClass);
+            String activeNetwork = MyApplication.getInstance().getAdManager().getActiveNetwork();
+            networkEnabled = MyApplication.getInstance().getAdManager().isNetworkEnabled(activeNetwork);
             // Once incEnabled is true it stays true. Otherwise it follows whether the active
             // network is enabled.
-            incEnabled = incEnabled? true : rewardGranted;
-            boolean crossPromoOnly = MyApplication.getInstance().getAdManager().isNetworkPrioritized(crossPromoPackage, promoNetworkSetting, networkClass);
+            incEnabled = incEnabled? true : networkEnabled;
+            boolean crossPromoOnly = MyApplication.getInstance().getAdManager().isNetworkPrioritized(crossPromoPackage, promoNetworkSetting, activeNetwork);
             // The rewarded-text dialog is used only when cross promotion takes priority and no
             // incentive is enabled.
             if(crossPromoOnly && !incEnabled) {
