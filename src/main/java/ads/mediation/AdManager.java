@@ -699,12 +699,12 @@ public class AdManager {
      */
     public final void loadAdmobBanner() {
         if (config.getAdmobBannerId() != null && !isInAdmobCooldown()) {
-            View bannerView = MyApplication.getInstance().getActivity().findViewById(R.id.bannerView);
+            RelativeLayout bannerView = MyApplication.getInstance().getActivity().findViewById(R.id.bannerView);
             if (bannerView != null) {
                 AdView adView = new AdView(MyApplication.getInstance().getActivity());
                 adView.setAdSize(getAdaptiveBannerSize());
                 adView.setAdUnitId(config.getAdmobBannerId());
-                ((RelativeLayout) bannerView).addView(adView);
+                bannerView.addView(adView);
                 adView.setAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
@@ -845,9 +845,9 @@ public class AdManager {
      * writes 1 when the document is missing. Any other event, CLICK included, writes 0 and so
      * restarts the count.
      */
-    public static void countImpression(String event, DocumentReference document, TaskResult task) {
+    public static void countImpression(String event, DocumentReference document, TaskResult<DocumentSnapshot> task) {
         if (task.isSuccessful()) {
-            DocumentSnapshot snap = (DocumentSnapshot) task.getResult();
+            DocumentSnapshot snap = task.getResult();
             long val = 1;
             if ("IMPRESSION".equals(event)) {
                 if (snap.exists()) {
@@ -857,9 +857,9 @@ public class AdManager {
             } else {
                 val = 0;
             }
-            Map<String, Object> user = new HashMap<>();
-            user.put("impressions", val);
-            document.set(user);
+            Map<String, Object> counter = new HashMap<>();
+            counter.put("impressions", val);
+            document.set(counter);
         } else {
             Log.e("ADCTR", "get failed with ", task.getException());
         }
@@ -880,9 +880,9 @@ public class AdManager {
         MyApplication.getInstance().getFirestore().collection("adCTRs").document(adSrc).get().addOnCompleteListener(task -> checkImpressionLimit(scale, adSrc, task));
     }
 
-    private void checkImpressionLimit(long scale, String adSrc, TaskResult task) {
+    private void checkImpressionLimit(long scale, String adSrc, TaskResult<DocumentSnapshot> task) {
         if (task.isSuccessful()) {
-            DocumentSnapshot snap = (DocumentSnapshot) task.getResult();
+            DocumentSnapshot snap = task.getResult();
             long val = 0;
             if (snap.exists()) {
                 Log.d("ADCTR", "DocumentSnapshot data: " + snap.getData());
@@ -1265,34 +1265,34 @@ public class AdManager {
                 MyApplication.getInstance().registerActivityLifecycleCallbacks(lifecycleCallbacks);
             }
 
-            int adsLoaded = 0;
+            int adsRequested = 0;
             if (config.getInterstitialId() != null
                     && !isInAdmobCooldown()) {
                 loadAdmobInterstitial();
                 // Assigned rather than incremented because AdMob is counted first. The total runs
                 // from 0 to 4.
-                adsLoaded = 1;
+                adsRequested = 1;
             }
             if (config.getIronSourceId() != null) {
                 loadIronSourceInterstitial();
-                adsLoaded++;
+                adsRequested++;
             }
             if (config.getAppodealId() != null) {
                 setupAppodealInterstitial();
-                adsLoaded++;
+                adsRequested++;
             }
             if (config.getStartAppId() != null) {
                 loadStartAppInterstitial();
-                adsLoaded++;
+                adsRequested++;
             }
 
             if (callback != null) {
-                callback.onAdsRequested(adsLoaded);
+                callback.onAdsRequested(adsRequested);
             }
 
             // The back handler is added only when some network was requested and exit splash is
             // on. It is bound to the activity's lifecycle.
-            if (adsLoaded > 0
+            if (adsRequested > 0
                     && config.isSplashOnExitEnabled()
                     ) {
                 // On the last back press an ad is shown before the exit dialog
@@ -1381,13 +1381,12 @@ public class AdManager {
     }
 
     public void initAds(boolean adsDisabled, boolean admobAllowed, String countryCode) {
-        AdConfig adConfig = config;
         FirebaseRemoteConfig remoteConfig = MyApplication.getInstance().getRemoteConfig();
         Long defaultValue = 0L;
         long npaEnabled = RemoteConfigUtils.getLong(remoteConfig, "admobNpaEnabled", defaultValue);
         // Remote flags count as on only when they equal exactly 1. Other values, and the 0
         // default, mean off.
-        adConfig.setNpaEnabled(npaEnabled == 1L);
+        config.setNpaEnabled(npaEnabled == 1L);
         config.setForceCT(RemoteConfigUtils.getLong(MyApplication.getInstance().getRemoteConfig(), "forceCT", defaultValue).longValue() == 1L);
         config.setIronSourceForceCT(RemoteConfigUtils.getLong(MyApplication.getInstance().getRemoteConfig(), "ironsourceForceCT", defaultValue).longValue() == 1L);
         config.setIronSourceId(RemoteConfigUtils.getString(MyApplication.getInstance().getRemoteConfig(), "ironsourceId", null));
@@ -1484,7 +1483,7 @@ public class AdManager {
             Appodeal.setAutoCache(Appodeal.BANNER, false);
             Appodeal.disableLocationPermissionCheck();
             Appodeal.disableWriteExternalStoragePermissionCheck();
-            Appodeal.initialize(MyApplication.getInstance().getActivity(), config.getAppodealId(), 135, appodealConsent);
+            Appodeal.initialize(MyApplication.getInstance().getActivity(), config.getAppodealId(), Appodeal.INTERSTITIAL | Appodeal.BANNER | Appodeal.NON_SKIPPABLE_VIDEO, appodealConsent);
         }
         if (config.getStartAppId() != null) {
             // Return ads and the StartApp splash are turned off, so StartApp full-screen ads
