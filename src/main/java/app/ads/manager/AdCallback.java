@@ -31,7 +31,7 @@ public class AdCallback {
     }
 
     public AdEntry<?> getCurrentRequest() {
-        return controller == null ? null : (AdEntry<?>) controller.getCurrentRequest();
+        return controller == null ? null : controller.getCurrentRequest();
     }
 
     public void onPlacementChanged(Placement<?, ?> placement) {

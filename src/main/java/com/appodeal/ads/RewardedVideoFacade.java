@@ -86,12 +86,12 @@ public final class RewardedVideoFacade {
             super(RewardedVideoFacade.emptyCallbacks);
         }
 
-        public void onLoadError(RewardedVideoRequest request, RewardedVideoAd callback, LoadingError loadingError) {
-            super.onLoadError(request, callback, loadingError);
+        public void onLoadError(RewardedVideoRequest request, RewardedVideoAd ad, LoadingError loadingError) {
+            super.onLoadError(request, ad, loadingError);
             RewardedVideoTracker.reset();
         }
 
-        public boolean isAllowedToShow(RewardedVideoRequest request, RewardedVideoAd callback, Object context) {
+        public boolean isAllowedToShow(RewardedVideoRequest request, RewardedVideoAd ad, Object placement) {
             // Always false, whatever the arguments.
             return false;
         }
@@ -105,49 +105,49 @@ public final class RewardedVideoFacade {
          * Does not call the base handler; state is cleared and the showing flag dropped before
          * listeners are notified, so they see the closed state.
          */
-        public void onClosed(RewardedVideoRequest request, RewardedVideoAd callback) {
+        public void onClosed(RewardedVideoRequest request, RewardedVideoAd ad) {
             RewardedVideoFacade.getPlacement().clear();
             RewardedVideoTracker.reset();
             RewardedVideoFacade.emptyCallbacks.onPlacementChanged(null);
-            callback.getStats().setRewardedShowing(false);
+            ad.getStats().setRewardedShowing(false);
             notifyClosed(request);
         }
 
-        public void onFinished(RewardedVideoRequest request, RewardedVideoAd callback) {
-            super.onFinished(request, callback);
+        public void onFinished(RewardedVideoRequest request, RewardedVideoAd ad) {
+            super.onFinished(request, ad);
             // Reference comparison, not equals: the response is cleared only when the finished ad
             // was built from this exact JSON object, so a newer response attached in the meantime
             // stays on the request.
-            if (request.getResponseJson() == callback.getJsonData()) {
+            if (request.getResponseJson() == ad.getJsonData()) {
                 request.setResponseJson(null);
             }
         }
 
-        public boolean isCurrentRequest(RewardedVideoRequest request, RewardedVideoAd callback) {
+        public boolean isCurrentRequest(RewardedVideoRequest request, RewardedVideoAd ad) {
             // A request with no response matches any ad, even a null one; otherwise the response's
             // "id" must equal the ad's id.
-            return request.getResponseJson() == null || (callback != null && request.getResponseJson().optString("id").equals(callback.getId()));
+            return request.getResponseJson() == null || (ad != null && request.getResponseJson().optString("id").equals(ad.getId()));
         }
 
-        public void reloadAfterFinish(RewardedVideoRequest request, RewardedVideoAd callback) {
+        public void reloadAfterFinish(RewardedVideoRequest request, RewardedVideoAd ad) {
             if (emptyCallbacks.isPaused()) {
                 emptyCallbacks.loadAds(Appodeal.applicationContext);
             }
         }
 
-        public boolean canReuse(RewardedVideoRequest request, RewardedVideoAd callback) {
+        public boolean canReuse(RewardedVideoRequest request, RewardedVideoAd ad) {
             // Identity check: reusable also when the first pending JSON is the very object held as
             // the response.
-            return super.canReuse(request, callback) || request.peekPendingJson(0) == request.getResponseJson();
+            return super.canReuse(request, ad) || request.peekPendingJson(0) == request.getResponseJson();
         }
 
-        public void onRewardedShown(RewardedVideoRequest request, RewardedVideoAd callback) {
-            callback.getStats().setRewardedShowing(true);
+        public void onRewardedShown(RewardedVideoRequest request, RewardedVideoAd ad) {
+            ad.getStats().setRewardedShowing(true);
             // A new load starts only for requests that do not auto-load, only while the callbacks
             // are paused, and only if there is no current request or it allows fetching.
             if (!request.isAutoLoad() && emptyCallbacks.isPaused()) {
-                RewardedVideoRequest emptyReq = (RewardedVideoRequest) emptyCallbacks.getCurrentRequest();
-                if (emptyReq == null || emptyReq.isFetchAllowed()) {
+                RewardedVideoRequest currentRequest = (RewardedVideoRequest) emptyCallbacks.getCurrentRequest();
+                if (currentRequest == null || currentRequest.isFetchAllowed()) {
                     emptyCallbacks.loadAds(Appodeal.applicationContext);
                 }
             }
@@ -160,8 +160,8 @@ public final class RewardedVideoFacade {
     }
 
     public static class RewardedVideoController extends AdTypeController<RewardedVideoAd, RewardedVideoRequest, RewardedVideoSettings> {
-        public RewardedVideoController(AdTypeListener<RewardedVideoAd, RewardedVideoRequest, ?> callback) {
-            super(callback, AdType.Rewarded, NetworkRegistry.Holder.getInstance());
+        public RewardedVideoController(AdTypeListener<RewardedVideoAd, RewardedVideoRequest, ?> listener) {
+            super(listener, AdType.Rewarded, NetworkRegistry.Holder.getInstance());
         }
 
         @Override

@@ -96,14 +96,14 @@ public final class VideoAds {
             // Applies only when exactly one response is pending and it is the very same object as
             // the stored response; == compares identity, not JSON content.
             if (request.getPendingJsonCount() == 1 && request.getResponseJson() != null && request.getResponseJson() == request.peekPendingJson(index)) {
-                final String optString = request.getResponseJson().optString("status");
+                final String networkKey = request.getResponseJson().optString("status");
                 // A response without a "status" field gives an empty string here, so it is never
                 // showable.
-                if (TextUtils.isEmpty(optString)) {
+                if (TextUtils.isEmpty(networkKey)) {
                     return false;
                 }
-                final AdNetwork networkByName = this.getNetworks().getNetwork(optString);
-                return networkByName != null && networkByName.isVideoShowing();
+                final AdNetwork network = this.getNetworks().getNetwork(networkKey);
+                return network != null && network.isVideoShowing();
             }
             else {
                 return super.hasPendingAd(request, index);
@@ -131,7 +131,7 @@ public final class VideoAds {
          * No-op: the JSON object is ignored for this ad type.
          */
         @Override
-        public void applyConfig(final JSONObject jsonObject) {
+        public void applyConfig(final JSONObject config) {
         }
 
         @Override
@@ -140,24 +140,24 @@ public final class VideoAds {
         }
 
         @Override
-        public boolean onNetworkResponse(final AdNetwork adNetwork, final JSONObject jsonObject, final String adUnitId, final boolean flag) {
-            // This path is taken only when the flag is false, the network is playing video and
-            // getRequests() holds more than one entry; otherwise super decides.
-            if (!flag && adNetwork != null && adNetwork.isVideoShowing() && this.getRequests().size() > 1) {
-                final AdRequest activeRequest = this.getLastRequest();
-                final AdEntry activeAdItem = this.getShowingRequest();
-                if (activeRequest != null && activeAdItem != null && activeAdItem.getCurrentAd() != null) {
-                    // adUnitId must not be null on this path. The response is stored only for the
+        public boolean onNetworkResponse(final AdNetwork adNetwork, final JSONObject response, final String adId, final boolean showResult) {
+            // This path is taken only for a response that is not a show result, while the network
+            // is playing video and getRequests() holds more than one entry; otherwise super decides.
+            if (!showResult && adNetwork != null && adNetwork.isVideoShowing() && this.getRequests().size() > 1) {
+                final AdRequest lastRequest = this.getLastRequest();
+                final AdRequest showingRequest = this.getShowingRequest();
+                if (lastRequest != null && showingRequest != null && showingRequest.getCurrentAd() != null) {
+                    // adId must not be null on this path. The response is stored only for the
                     // current ad's id, but the event is dispatched either way.
-                    if (adUnitId.equals(((AdUnit)activeAdItem.getCurrentAd()).getId())) {
-                        activeRequest.setResponseJson(jsonObject);
+                    if (adId.equals(showingRequest.getCurrentAd().getId())) {
+                        lastRequest.setResponseJson(response);
                     }
                     // Handled here, so super is not called for this response.
-                    dispatchVideoEvent(activeRequest, 0, false, false);
+                    dispatchVideoEvent(lastRequest, 0, false, false);
                     return true;
                 }
             }
-            return super.onNetworkResponse(adNetwork, jsonObject, adUnitId, flag);
+            return super.onNetworkResponse(adNetwork, response, adId, showResult);
         }
         
         @Override
@@ -227,7 +227,7 @@ public final class VideoAds {
             return adRequest.getResponseJson() == null;
         }
         
-        public boolean isShowBlocked(final AdRequest adRequest, final AdUnit adUnit, final Object other) {
+        public boolean isShowBlocked(final AdRequest adRequest, final AdUnit adUnit, final Object placement) {
             // Never blocks showing.
             return false;
         }
@@ -282,8 +282,8 @@ public final class VideoAds {
         }
 
         @Override
-        public boolean isAdShowBlocked(final AdEntry adEntry, final AdObject adObject, final Object other) {
-            return this.isShowBlocked((AdRequest)adEntry, (AdUnit)adObject, other);
+        public boolean isAdShowBlocked(final AdEntry adEntry, final AdObject adObject, final Object placement) {
+            return this.isShowBlocked((AdRequest)adEntry, (AdUnit)adObject, placement);
         }
 
         @Override
