@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -194,8 +195,7 @@ public class AppodealUtils {
     }
 
     public static boolean hasPermission(Context context, String permission) {
-        // 0 is PERMISSION_GRANTED.
-        return checkPermission(context, permission) == 0;
+        return checkPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static String getWebViewVersion(Context context) {
@@ -761,10 +761,10 @@ public class AppodealUtils {
                 }
             }
             if (serviceVersionCode == -1) {
-                // 128 is GET_META_DATA. A missing meta-data entry reads as 0 and gives "0". A
-                // missing metaData bundle throws and leaves "not-found".
+                // A missing meta-data entry reads as 0 and gives "0". A missing metaData bundle
+                // throws and leaves "not-found".
                 serviceVersionCode = context.getPackageManager()
-                        .getApplicationInfo(context.getPackageName(), 128)
+                        .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
                         .metaData
                         .getInt("com.google.android.gms.version");
             }
@@ -912,9 +912,9 @@ public class AppodealUtils {
             return field instanceof Boolean ? (Boolean) field : true;
         } catch (Throwable th) {
             try {
-                // Without BuildConfig, the FLAG_DEBUGGABLE bit (2) of the application flags
-                // decides. If that also fails, the answer is true.
-                return (context.getApplicationInfo().flags & 2) != 0;
+                // Without BuildConfig, the FLAG_DEBUGGABLE bit of the application flags decides. If
+                // that also fails, the answer is true.
+                return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
             } catch (Throwable th2) {
                 Log.log(th2);
                 return true;
@@ -1111,7 +1111,7 @@ public class AppodealUtils {
         // Nothing is built when logging is off.
         if (Appodeal.getLogLevel() != Log.LogLevel.none) {
             StringBuilder dump = new StringBuilder();
-            dump.append(String.format("%s waterfall:", new Object[]{toCamelCase(type)}));
+            dump.append(String.format("%s waterfall:", toCamelCase(type)));
             if (precacheResult != null && !precacheResult.isEmpty()) {
                 List<JSONObject> precacheWaterfall = new ArrayList<>(precacheResult);
                 dump.append("\n  Precache:");
